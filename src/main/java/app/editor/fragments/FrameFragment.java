@@ -1,0 +1,325 @@
+package app.editor.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.utils.DegreeSeekBar;
+
+import adapters.ColorAdapter;
+import adapters.GradientAdapter;
+import helpers.DpUtils;
+import helpers.ImageFilters;
+
+/**
+ * Frame editor. srcBitmap is shown inside frameLayout, whose background is a chosen colour or
+ * gradient and whose image margin comes from the seek bar. Saving captures frameLayout as drawn.
+ */
+public class FrameFragment extends DialogFragment implements GradientAdapter.OnGradientSelectedListener, ColorAdapter.OnColorSelectedListener {
+
+    public ImageView frameImage;
+    public RecyclerView gradientList;
+    public RecyclerView colorList;
+    public FrameLayout frameLayout;
+    public OnFrameListener listener;
+    private RelativeLayout loadingLayout;
+    private Bitmap frameBitmap;
+    private Bitmap srcBitmap;
+    private RelativeLayout colorTab;
+    private RelativeLayout gradientTab;
+    private TextView colorLabel;
+    private TextView gradientLabel;
+    private View colorIndicator;
+    private View gradientIndicator;
+    private DegreeSeekBar seekBar;
+    private ConstraintLayout constraintLayout;
+
+    public static FrameFragment newInstance(AppCompatActivity activity, OnFrameListener onFrameListener, Bitmap src, Bitmap frame) {
+        FrameFragment frameFragment = new FrameFragment();
+        frameFragment.setSrcBitmap(src);
+        frameFragment.setFrameBitmap(frame);
+        frameFragment.setListener(onFrameListener);
+        // Source bitmap, frame bitmap and listener live only in fields and must be set before l2
+        // is called.
+        frameFragment.l2(activity.getSupportFragmentManager(), "FrameFragment");
+        return frameFragment;
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+        S1(true);
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        c2().getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View root = inflater.inflate(R.layout.fragment_frame, container, false);
+        loadingLayout = root.findViewById(R.id.relative_layout_loading);
+        loadingLayout.setVisibility(View.GONE);
+        colorTab = root.findViewById(R.id.relativeLayoutColor);
+        gradientTab = root.findViewById(R.id.relativeLayoutGradient);
+        colorIndicator = root.findViewById(R.id.ViewColor);
+        gradientIndicator = root.findViewById(R.id.ViewGradient);
+
+        colorLabel = root.findViewById(R.id.textViewColor);
+        gradientLabel = root.findViewById(R.id.textViewGradient);
+
+        gradientList =  root.findViewById(R.id.recyclerViewGradient);
+        gradientList.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL,false));
+        gradientList.setAdapter(new GradientAdapter(C(),this));
+        // The colour tab starts selected: the colour list is visible and the gradient list is
+        // gone.
+        gradientList.setVisibility(View.GONE);
+
+        colorList = (RecyclerView) root.findViewById(R.id.recyclerViewColor);
+        colorList.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL, false));
+        colorList.setAdapter(new ColorAdapter(C(),this));
+        colorList.setVisibility(View.VISIBLE);
+
+        root.findViewById(R.id.relativeLayoutColor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                colorList.setVisibility(View.VISIBLE);
+                gradientList.setVisibility(View.GONE);
+                colorLabel.setTextColor(Y().getColor(R.color.white));
+                gradientLabel.setTextColor(Y().getColor(R.color.grayText));
+                colorIndicator.setVisibility(View.VISIBLE);
+                // Indicators use INVISIBLE so they keep their space and the tab row does not
+                // shift. The lists use GONE so only one of them takes room.
+                gradientIndicator.setVisibility(View.INVISIBLE);
+            }
+        });
+
+        root.findViewById(R.id.relativeLayoutGradient).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                colorList.setVisibility(View.GONE);
+                colorLabel.setTextColor(Y().getColor(R.color.grayText));
+                gradientLabel.setTextColor(Y().getColor(R.color.white));
+                gradientList.setVisibility(View.VISIBLE);
+                colorIndicator.setVisibility(View.INVISIBLE);
+                gradientIndicator.setVisibility(View.VISIBLE);
+            }
+        });
+        seekBar = (DegreeSeekBar) root.findViewById(R.id.seekbarOverlay);
+
+        seekBar.setCenterTextColor(Y().getColor(R.color.mainColor));
+        seekBar.setTextColor(Y().getColor(R.color.white));
+        seekBar.setPointColor(Y().getColor(R.color.white));
+        // Margin values run from 0 to 50.
+        seekBar.setRange(0, 50);
+
+        // frameImage is assigned further down. The listener reads it only on scroll, after
+        // onCreateView has returned.
+        seekBar.setScrollingListener(new DegreeSeekBar.ScrollingListener() {
+            @Override
+            public void onScrollStart() {
+            }
+
+            @Override
+            public void onScroll(int v) {
+                // The same value p is used as the margin on all four sides. For example, p = 30
+                // insets the image by 30 pixels from each edge, which adds 60 pixels of border
+                // across.
+                int p = DpUtils.dpToPx(C(), v);
+                // The cast holds only while imageViewFrame's parent is a FrameLayout.
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameImage.getLayoutParams();
+                params.setMargins(p, p, p, p);
+                frameImage.setLayoutParams(params);
+            }
+
+            @Override
+            public void onScrollEnd() {
+
+            }
+        });
+        frameImage =  root.findViewById(R.id.imageViewFrame);
+        frameImage.setImageBitmap(srcBitmap);
+        // Keeps the view's bounds to the bitmap's aspect ratio.
+        frameImage.setAdjustViewBounds(true);
+        Point point = new Point();
+        v().getWindowManager().getDefaultDisplay().getSize(point);
+        constraintLayout =  root.findViewById(R.id.constraintLayoutFrame);
+        frameLayout =  root.findViewById(R.id.frameLayoutWrapper);
+        // Pin the wrapper to all four sides of the parent layout.
+        ConstraintSet set = new ConstraintSet();
+        set.g(constraintLayout);
+        set.connect(frameLayout.getId(), 3, constraintLayout.getId(), 3, 0);
+        set.connect(frameLayout.getId(), 1, constraintLayout.getId(), 1, 0);
+        set.connect(frameLayout.getId(), 4, constraintLayout.getId(), 4, 0);
+        set.connect(frameLayout.getId(), 2, constraintLayout.getId(), 2, 0);
+        set.c(constraintLayout);
+        root.findViewById(R.id.imageViewCloseFrame).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                a2();
+            }
+        });
+        root.findViewById(R.id.imageViewSaveFrame).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // captureView runs here on the main thread, where drawing a view belongs. Only the
+                // processing is moved to the background task.
+                new SaveFrameTask().execute(captureView(frameLayout));
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // frameBitmap is recycled here, so the caller must not use it after this. srcBitmap is
+        // only dropped and stays valid for the caller.
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
+
+        srcBitmap = null;
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        Dialog dialog = c2();
+        if (dialog != null) {
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        }
+    }
+
+    @Override
+    public void onGradientSelected(GradientAdapter.GradientEvent gradientEvent) {
+        // When isColor is true, value is a colour int; otherwise value is a drawable resource id.
+        if (gradientEvent.isColor) {
+            frameLayout.setBackgroundColor(gradientEvent.value);
+        } else {
+            frameLayout.setBackgroundResource(gradientEvent.value);
+        }
+        frameLayout.invalidate();
+    }
+
+    @Override
+    public void onColorSelected(ColorAdapter.ColorEvent colorEvent) {
+
+        // Same rule as onGradientSelected: value is either a colour int or a drawable resource id.
+        if (colorEvent.isColor) {
+            frameLayout.setBackgroundColor(colorEvent.value);
+        } else {
+            frameLayout.setBackgroundResource(colorEvent.value);
+        }
+        frameLayout.invalidate();
+
+    }
+
+    /**
+     * Renders view into a new ARGB_8888 bitmap of its current size, at 4 bytes per pixel: 1080 by
+     * 1080 takes 4,665,600 bytes. A view not yet laid out has a width or height of 0, and
+     * createBitmap throws an IllegalArgumentException for that.
+     */
+    public Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap((int) view.getWidth(), (int) view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            v().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loadingLayout.setVisibility(View.VISIBLE);
+        } else {
+            v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loadingLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        c2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    }
+
+    @Override
+    public void a1() {
+        super.a1();
+    }
+
+    public void setSrcBitmap(Bitmap bitmap) {
+        this.srcBitmap = bitmap;
+    }
+
+    public void setFrameBitmap(Bitmap bitmap) {
+        this.frameBitmap = bitmap;
+    }
+
+    public void setListener(OnFrameListener onFrameListener) {
+        this.listener = onFrameListener;
+    }
+
+    class SaveFrameTask extends AsyncTask<Bitmap,Bitmap,Bitmap> {
+
+
+        @Override
+        public void onPreExecute() {
+            FrameFragment.this.setLoading(true);
+        }
+
+        @Override
+        public Bitmap doInBackground(Bitmap... bitmaps) {
+            // The captured bitmap is recycled once processed, so process must return a separate
+            // bitmap. If it handed back its input, the result would already be recycled.
+            Bitmap result = ImageFilters.process(bitmaps[0]);
+            bitmaps[0].recycle();
+            bitmaps[0] = null;
+            return result;
+
+        }
+
+        @Override
+        public void onPostExecute(Bitmap result) {
+            // The touch block is lifted before the result is passed on. listener must be non-null
+            // here.
+            FrameFragment.this.setLoading(false);
+            FrameFragment.this.listener.onFrameApplied(result);
+            FrameFragment.this.a2();
+        }
+    }
+
+    public interface OnFrameListener {
+        void onFrameApplied(Bitmap bitmap);
+    }
+
+}
