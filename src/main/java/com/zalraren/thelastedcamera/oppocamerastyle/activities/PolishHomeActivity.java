@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 
 import base.BaseActivity;
 
-import install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import com.aliendroid.alienads.c_2;
 import com.aliendroid.alienads.e_2;
@@ -40,8 +40,8 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
 
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import photo.PhotoPicker;
 
@@ -51,9 +51,9 @@ import utils.PermissionUtils;
 
 import ui.styles.AdConfig;
 
-import appupdate.AppUpdateInfo;
-import appupdate.AppUpdateManager;
-import appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.io.IOException;
 import java.util.List;

@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import volleytoolbox.StringRequest;
-import volleytoolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.aliendroid.alienads.AlienOpenAds;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
@@ -49,7 +49,7 @@ public class PolishSplashActivity extends AppCompatActivity {
 
         // 0 is Volley's GET method.
         StringRequest stringRequest = new StringRequest(0,
-                "https://ads-config.example/data/ads.json",
+                AdConfig.configUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,0 +1,27 @@
+package com.aliendroid.alienads;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+/** Stand-in for the ad SDK's banners, one method per network (the SDK is not served by a registry): shows nothing. */
+public class e_2 {
+
+    public static void a(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId,
+                         String keyword1, String keyword2, String keyword3, String keyword4, String keyword5) {
+    }
+
+    public static void b(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId) {
+    }
+
+    public static void c(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId) {
+    }
+
+    public static void d(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId) {
+    }
+
+    public static void e(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId) {
+    }
+
+    public static void f(Activity activity, RelativeLayout layout, String backupNetwork, String id, String backupId) {
+    }
+}
