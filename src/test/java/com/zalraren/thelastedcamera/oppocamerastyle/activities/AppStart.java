@@ -23,10 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ui.styles.AdConfig;
 
@@ -42,15 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        byte[] json = Files.readAllBytes(Paths.get("stubs/ads-config/ads.json"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, json.length);
-            exchange.getResponseBody().write(json);
-            exchange.close();
-        });
-        server.start();
-        AdConfig.configUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/ads.json";
+        HttpServer server = Device.serveAdConfig(200, new AtomicInteger());
         System.out.println("Ad config served at " + AdConfig.configUrl);
         Device.createProviders();
         Application app = RuntimeEnvironment.getApplication();

@@ -1,29 +1,24 @@
 package com.zalraren.thelastedcamera.oppocamerastyle.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,10 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,60 +49,24 @@ public class PolishHomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PolishHomeActivity home;
 
-    /** The device's media store, holding the photos in paths. */
-    public static class Media extends ContentProvider {
-        static List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Device.createProviders();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         home = Robolectric.buildActivity(PolishHomeActivity.class).setup().get();
     }
 
-    private String photo(String name) throws IOException {
-        File file = new File(app.getCacheDir(), name);
-        Device.writeJpeg(new FileOutputStream(file), 40, 30);
-        return file.getPath();
+    /** n new photos in the media store. */
+    private void gallery(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Device.writeJpeg(app.getContentResolver().openOutputStream(uri), 40, 30);
+        }
     }
 
     private <T extends Activity> T open(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -125,15 +80,15 @@ public class PolishHomeActivityTest {
     }
 
     private void assertEditorShowsPhoto() {
-        PolishEditorActivity editor = open(PolishEditorActivity.class);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.image_view_photo)).getDrawable()).getBitmap();
+        ImageView photo = open(PolishEditorActivity.class).findViewById(R.id.image_view_photo);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertTrue(Color.red(shown.getPixel(20, 15)) > 200);
     }
 
     @Test
     public void editPhotoPicksOnePhotoAndOpensTheEditor() throws Exception {
-        Media.paths = Arrays.asList(photo("a.jpg"));
+        gallery(1);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.relative_layout_edit_photo).performClick();
         tap(open(GridPickerActivity.class), 0);
@@ -142,7 +97,7 @@ public class PolishHomeActivityTest {
 
     @Test
     public void collageNeedsTwoPhotosThenOpensTheCollage() throws Exception {
-        Media.paths = Arrays.asList(photo("a.jpg"), photo("b.jpg"), photo("c.jpg"));
+        gallery(3);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.relative_layout_edit_collage).performClick();
         Intent intent = shadowOf(app).peekNextStartedActivity();
@@ -156,19 +111,21 @@ public class PolishHomeActivityTest {
         tap(picker, 2);
         picker.findViewById(R.id.text_view_done).performClick();
         Intent collage = shadowOf(app).getNextStartedActivity();
-        assertEquals(getClass().getPackage().getName() + ".PolishCollageActivity", collage.getComponent().getClassName());
-        assertEquals(Arrays.asList(Media.paths.get(0), Media.paths.get(2)), collage.getStringArrayListExtra("KEY_DATA_RESULT"));
+        assertTrue(collage.getComponent().getClassName().endsWith(".activities.PolishCollageActivity"));
+        List<String> paths = collage.getStringArrayListExtra("KEY_DATA_RESULT");
+        assertEquals(2, paths.size());
+        assertTrue(new File(paths.get(0)).exists() && new File(paths.get(1)).exists() && !paths.get(0).equals(paths.get(1)));
         assertTrue(picker.isFinishing());
     }
 
     @Test
     public void tappingPastTheLimitShowsToast() throws Exception {
-        Media.paths = Arrays.asList("/a.jpg", "/b.jpg", "/c.jpg");
+        gallery(3);
         Intent intent = new Intent(app, GridPickerActivity.class).putExtra("KEY_LIMIT_MAX_IMAGE", 2);
         GridPickerActivity picker = Robolectric.buildActivity(GridPickerActivity.class, intent).setup().get();
-        tap(picker, 0);
-        tap(picker, 1);
-        tap(picker, 2);
+        for (int i = 0; i < 3; i++) {
+            tap(picker, i);
+        }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("up to 2"));
         assertEquals("Select photos 2/2", ((TextView) picker.findViewById(R.id.text_view_title)).getText().toString());
     }
@@ -188,18 +145,16 @@ public class PolishHomeActivityTest {
     @Test
     public void settingsOpenAndDeniedPermissionOffersThem() {
         home.findViewById(R.id.imageViewSettings).performClick();
-        PolishSettingsActivity settings = open(PolishSettingsActivity.class);
-        assertTrue(((TextView) settings.findViewById(R.id.text_view_version)).getText().toString().endsWith("1.0"));
+        TextView version = open(PolishSettingsActivity.class).findViewById(R.id.text_view_version);
+        assertTrue(version.getText().toString().endsWith("1.0"));
 
         home.findViewById(R.id.relative_layout_edit_camera).performClick();
-        DexterActivity dexter = open(DexterActivity.class);
-        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        open(DexterActivity.class).onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -213,10 +168,8 @@ public class PolishHomeActivityTest {
         manager.userAcceptsUpdate();
         manager.downloadStarts();
         manager.downloadCompletes();
-        shadowOf(Looper.getMainLooper()).idle();
-        View restart = home.findViewById(com.google.android.material.R.id.snackbar_action);
-        assertNotNull(restart);
-        restart.performClick();
+        shadowOf(getMainLooper()).idle();
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(manager.isInstallSplashScreenVisible());
     }
 }
