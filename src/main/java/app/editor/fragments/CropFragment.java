@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
 
-import adapters.RatioAdapter;
-import models.RatioEvent;
+import adapter.RatioAdapter;
+import ratio.RatioEvent;
 import transform.FlipDirection;
 import transform.ImageFlipper;
 
@@ -39,21 +39,21 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
     private Bitmap previewBitmap;
 
     /**
-     * Bitmap and listener are set before l2 is called, because onViewCreated reads previewBitmap
+     * Bitmap and listener are set before show is called, because onViewCreated reads previewBitmap
      * and the save task reads listener. Both live only in fields and are not put in a Bundle.
      */
     public static CropFragment newInstance(AppCompatActivity activity, OnCropListener onCropListener,Bitmap bitmap) {
         CropFragment cropFragment = new CropFragment();
         cropFragment.setBitmap(bitmap);
         cropFragment.setListener(onCropListener);
-        cropFragment.l2(activity.getSupportFragmentManager(),"CropFragment");
+        cropFragment.show(activity.getSupportFragmentManager(),"CropFragment");
         return cropFragment;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -62,15 +62,15 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
         // requestFeature is only allowed before the window's content is added, so it has to run
         // before the inflated view is returned. Calling it later throws an
         // AndroidRuntimeException.
-        c2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c2().getWindow().setFlags(
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View root = inflater.inflate(R.layout.fragment_crop,container,false);
-        RatioAdapter  adapter = new RatioAdapter();
+        RatioAdapter  adapter = new RatioAdapter(false);
         adapter.setListener(this);
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view_ratio);
-        recyclerView.setLayoutManager(new LinearLayoutManager(C(),LinearLayoutManager.HORIZONTAL,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false));
         recyclerView.setAdapter(adapter);
         cropImageView = root.findViewById(R.id.crop_image_view);
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
@@ -111,16 +111,16 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
         root.findViewById(R.id.imageViewCloseCrop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a2();
+                dismiss();
             }
         });
         return root;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        Dialog dialog = c2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if(dialog != null){
             int width =  ViewGroup.LayoutParams.MATCH_PARENT;
             int height =  ViewGroup.LayoutParams.MATCH_PARENT;
@@ -139,12 +139,12 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
     @Override
     public void onRatioSelected(RatioEvent event) {
         // A 10:10 ratio stands for free cropping.
-        if (event.getRatioX() == 10 && event.getRatioY() == 10) {
+        if (event.getWidth() == 10 && event.getHeight() == 10) {
             cropImageView.setCropMode(CropImageView.CropMode.FREE);
         } else {
             // Only the exact pair 10 and 10 selects free mode. Any other pair, 1 and 1 included,
             // is passed to g0 unchanged.
-            cropImageView.g0(event.getRatioX(), event.getRatioY());
+            cropImageView.g0(event.getWidth(), event.getHeight());
         }
     }
 
@@ -155,18 +155,18 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
      */
     public void setLoading(boolean loading) {
         if (loading) {
-            v().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.VISIBLE);
         } else {
-            v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        c2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     public void setBitmap(Bitmap bitmap){
@@ -198,7 +198,7 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
             // non-null here, or this throws a NullPointerException.
             CropFragment.this.setLoading(false);
             CropFragment.this.listener.onCropped(result);
-            CropFragment.this.a2();
+            CropFragment.this.dismiss();
         }
     }
 

@@ -24,10 +24,10 @@ import com.zalraren.thelastedcamera.oppocamerastyle.R;
 import java.util.Arrays;
 import java.util.List;
 
-import adapters.FilterAdapter;
-import filters.FilterNames;
-import helpers.ImageFilters;
-import listeners.OnFilterSelectedListener;
+import adapter.FilterAdapter;
+import data.FilterNames;
+import listener.OnFilterSelectedListener;
+import utils.ImageFilters;
 
 /**
  * Filter picker. Every filter is applied to the original previewBitmap, never to the last result,
@@ -47,27 +47,27 @@ public class FilterFragment extends DialogFragment implements OnFilterSelectedLi
         fragment.setPreviewBitmap(previewBitmap);
         fragment.setListener(listener);
         fragment.setBitmaps(bitmaps);
-        fragment.l2(activity.getSupportFragmentManager(), "FilterFragment");
+        fragment.show(activity.getSupportFragmentManager(), "FilterFragment");
         return fragment;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c2().getWindow().setFlags(
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View root = inflater.inflate(R.layout.fragment_filter, container, false);
         filterList = root.findViewById(R.id.recycler_view_filter_all);
-        // bitmaps and FilterNames.NAMES are handed to the adapter together. bitmaps must already
+        // bitmaps and FilterNames.names are handed to the adapter together. bitmaps must already
         // be set here.
-        FilterAdapter filterAdapter = new FilterAdapter(bitmaps, this,C(),Arrays.asList(FilterNames.NAMES));
+        FilterAdapter filterAdapter = new FilterAdapter(bitmaps, this,getContext(),Arrays.asList(FilterNames.names));
         filterList.setAdapter(filterAdapter);
         previewView = root.findViewById(R.id.image_view_preview);
         previewView.setImageBitmap(previewBitmap);
@@ -80,30 +80,30 @@ public class FilterFragment extends DialogFragment implements OnFilterSelectedLi
                 // has finished yet, otherwise the latest finished result. The cast holds because
                 // setImageBitmap wraps the bitmap in a BitmapDrawable.
                 listener.onFilterApplied(((BitmapDrawable) previewView.getDrawable()).getBitmap());
-                FilterFragment.this.a2();
+                FilterFragment.this.dismiss();
             }
         });
         root.findViewById(R.id.imageViewCloseFilter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a2();
+                dismiss();
             }
         });
         return root;
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         // clear() empties the caller's own list, since setBitmaps keeps the reference and makes no
         // copy. Throws if bitmaps was never set.
         bitmaps.clear();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        Dialog dialog = c2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -113,9 +113,9 @@ public class FilterFragment extends DialogFragment implements OnFilterSelectedLi
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        c2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override

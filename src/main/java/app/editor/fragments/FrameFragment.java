@@ -29,16 +29,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
 import com.zalraren.thelastedcamera.oppocamerastyle.utils.DegreeSeekBar;
 
-import adapters.ColorAdapter;
-import adapters.GradientAdapter;
-import helpers.DpUtils;
-import helpers.ImageFilters;
+import adapter.BackgroundAdapter;
+import adapter.ColorAdapter;
+import utils.DpUtils;
+import utils.ImageFilters;
 
 /**
  * Frame editor. srcBitmap is shown inside frameLayout, whose background is a chosen colour or
  * gradient and whose image margin comes from the seek bar. Saving captures frameLayout as drawn.
  */
-public class FrameFragment extends DialogFragment implements GradientAdapter.OnGradientSelectedListener, ColorAdapter.OnColorSelectedListener {
+public class FrameFragment extends DialogFragment implements BackgroundAdapter.OnBackgroundClickListener, ColorAdapter.OnColorSelectedListener {
 
     public ImageView frameImage;
     public RecyclerView gradientList;
@@ -62,23 +62,23 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
         frameFragment.setSrcBitmap(src);
         frameFragment.setFrameBitmap(frame);
         frameFragment.setListener(onFrameListener);
-        // Source bitmap, frame bitmap and listener live only in fields and must be set before l2
+        // Source bitmap, frame bitmap and listener live only in fields and must be set before show
         // is called.
-        frameFragment.l2(activity.getSupportFragmentManager(), "FrameFragment");
+        frameFragment.show(activity.getSupportFragmentManager(), "FrameFragment");
         return frameFragment;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     @SuppressLint("WrongConstant")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c2().getWindow().setFlags(
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View root = inflater.inflate(R.layout.fragment_frame, container, false);
@@ -93,15 +93,15 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
         gradientLabel = root.findViewById(R.id.textViewGradient);
 
         gradientList =  root.findViewById(R.id.recyclerViewGradient);
-        gradientList.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL,false));
-        gradientList.setAdapter(new GradientAdapter(C(),this));
+        gradientList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false));
+        gradientList.setAdapter(new BackgroundAdapter(getContext(), this, true));
         // The colour tab starts selected: the colour list is visible and the gradient list is
         // gone.
         gradientList.setVisibility(View.GONE);
 
         colorList = (RecyclerView) root.findViewById(R.id.recyclerViewColor);
-        colorList.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL, false));
-        colorList.setAdapter(new ColorAdapter(C(),this));
+        colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        colorList.setAdapter(new ColorAdapter(getContext(),this));
         colorList.setVisibility(View.VISIBLE);
 
         root.findViewById(R.id.relativeLayoutColor).setOnClickListener(new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
             public void onClick(View view) {
                 colorList.setVisibility(View.VISIBLE);
                 gradientList.setVisibility(View.GONE);
-                colorLabel.setTextColor(Y().getColor(R.color.white));
-                gradientLabel.setTextColor(Y().getColor(R.color.grayText));
+                colorLabel.setTextColor(getResources().getColor(R.color.white));
+                gradientLabel.setTextColor(getResources().getColor(R.color.grayText));
                 colorIndicator.setVisibility(View.VISIBLE);
                 // Indicators use INVISIBLE so they keep their space and the tab row does not
                 // shift. The lists use GONE so only one of them takes room.
@@ -122,8 +122,8 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
             @Override
             public void onClick(View view) {
                 colorList.setVisibility(View.GONE);
-                colorLabel.setTextColor(Y().getColor(R.color.grayText));
-                gradientLabel.setTextColor(Y().getColor(R.color.white));
+                colorLabel.setTextColor(getResources().getColor(R.color.grayText));
+                gradientLabel.setTextColor(getResources().getColor(R.color.white));
                 gradientList.setVisibility(View.VISIBLE);
                 colorIndicator.setVisibility(View.INVISIBLE);
                 gradientIndicator.setVisibility(View.VISIBLE);
@@ -131,9 +131,9 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
         });
         seekBar = (DegreeSeekBar) root.findViewById(R.id.seekbarOverlay);
 
-        seekBar.setCenterTextColor(Y().getColor(R.color.mainColor));
-        seekBar.setTextColor(Y().getColor(R.color.white));
-        seekBar.setPointColor(Y().getColor(R.color.white));
+        seekBar.setCenterTextColor(getResources().getColor(R.color.mainColor));
+        seekBar.setTextColor(getResources().getColor(R.color.white));
+        seekBar.setPointColor(getResources().getColor(R.color.white));
         // Margin values run from 0 to 50.
         seekBar.setRange(0, 50);
 
@@ -149,7 +149,7 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
                 // The same value p is used as the margin on all four sides. For example, p = 30
                 // insets the image by 30 pixels from each edge, which adds 60 pixels of border
                 // across.
-                int p = DpUtils.dpToPx(C(), v);
+                int p = DpUtils.dpToPx(getContext(), v);
                 // The cast holds only while imageViewFrame's parent is a FrameLayout.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameImage.getLayoutParams();
                 params.setMargins(p, p, p, p);
@@ -166,21 +166,21 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
         // Keeps the view's bounds to the bitmap's aspect ratio.
         frameImage.setAdjustViewBounds(true);
         Point point = new Point();
-        v().getWindowManager().getDefaultDisplay().getSize(point);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(point);
         constraintLayout =  root.findViewById(R.id.constraintLayoutFrame);
         frameLayout =  root.findViewById(R.id.frameLayoutWrapper);
         // Pin the wrapper to all four sides of the parent layout.
         ConstraintSet set = new ConstraintSet();
-        set.g(constraintLayout);
+        set.clone(constraintLayout);
         set.connect(frameLayout.getId(), 3, constraintLayout.getId(), 3, 0);
         set.connect(frameLayout.getId(), 1, constraintLayout.getId(), 1, 0);
         set.connect(frameLayout.getId(), 4, constraintLayout.getId(), 4, 0);
         set.connect(frameLayout.getId(), 2, constraintLayout.getId(), 2, 0);
-        set.c(constraintLayout);
+        set.applyTo(constraintLayout);
         root.findViewById(R.id.imageViewCloseFrame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a2();
+                dismiss();
             }
         });
         root.findViewById(R.id.imageViewSaveFrame).setOnClickListener(new View.OnClickListener() {
@@ -196,8 +196,8 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // frameBitmap is recycled here, so the caller must not use it after this. srcBitmap is
         // only dropped and stays valid for the caller.
         if (frameBitmap != null) {
@@ -209,9 +209,9 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        Dialog dialog = c2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -221,24 +221,24 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
     }
 
     @Override
-    public void onGradientSelected(GradientAdapter.GradientEvent gradientEvent) {
-        // When isColor is true, value is a colour int; otherwise value is a drawable resource id.
+    public void onBackgroundSelected(int position, BackgroundAdapter.BackgroundItem gradientEvent) {
+        // When isColor is true, color is a colour int; otherwise color is a drawable resource id.
         if (gradientEvent.isColor) {
-            frameLayout.setBackgroundColor(gradientEvent.value);
+            frameLayout.setBackgroundColor(gradientEvent.color);
         } else {
-            frameLayout.setBackgroundResource(gradientEvent.value);
+            frameLayout.setBackgroundResource(gradientEvent.color);
         }
         frameLayout.invalidate();
     }
 
     @Override
-    public void onColorSelected(ColorAdapter.ColorEvent colorEvent) {
+    public void onColorSelected(ColorAdapter.ColorItem colorEvent) {
 
-        // Same rule as onGradientSelected: value is either a colour int or a drawable resource id.
+        // Same rule as onBackgroundSelected: color is either a colour int or a drawable resource id.
         if (colorEvent.isColor) {
-            frameLayout.setBackgroundColor(colorEvent.value);
+            frameLayout.setBackgroundColor(colorEvent.color);
         } else {
-            frameLayout.setBackgroundResource(colorEvent.value);
+            frameLayout.setBackgroundResource(colorEvent.color);
         }
         frameLayout.invalidate();
 
@@ -258,23 +258,23 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
 
     public void setLoading(boolean loading) {
         if (loading) {
-            v().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.VISIBLE);
         } else {
-            v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        c2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
     }
 
     public void setSrcBitmap(Bitmap bitmap) {
@@ -314,7 +314,7 @@ public class FrameFragment extends DialogFragment implements GradientAdapter.OnG
             // here.
             FrameFragment.this.setLoading(false);
             FrameFragment.this.listener.onFrameApplied(result);
-            FrameFragment.this.a2();
+            FrameFragment.this.dismiss();
         }
     }
 

@@ -1,0 +1,5 @@
+package transform;
+
+public enum FlipDirection {
+    HORIZONTAL, VERTICAL
+}
