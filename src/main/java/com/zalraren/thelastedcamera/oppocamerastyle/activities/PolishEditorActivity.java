@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.ToolsAdapter;
+import app.editor.fragments.CropFragment;
+import app.editor.fragments.FilterFragment;
+import app.editor.fragments.FrameFragment;
 import base.BaseActivity;
 import data.FilterNames;
 import model.ToolType;
@@ -31,7 +34,8 @@ import utils.SaveUtils;
  * Single-photo editor for SELECTED_PHOTOS[0]. Each tool works on currentBitmap and its result
  * becomes the new current photo (showBitmap). Save writes a JPEG and opens the share screen.
  */
-public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.OnToolClickListener {
+public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.OnToolClickListener,
+        CropFragment.OnCropListener, FilterFragment.OnFilterListener, FrameFragment.OnFrameListener {
 
     private static final int MAX_SIDE = 2048;
     public Bitmap currentBitmap;
@@ -88,9 +92,34 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
     @Override
     public void onToolSelected(ToolType toolType) {
         switch (toolType) {
+            case CROP:
+                CropFragment.newInstance(this, this, currentBitmap);
+                break;
+            case FILTER:
+                FilterFragment.newInstance(this, this, currentBitmap,
+                        FilterNames.createThumbnails(ThumbnailUtils.extractThumbnail(currentBitmap, 150, 150)));
+                break;
+            case FRAME:
+                FrameFragment.newInstance(this, this, currentBitmap, null);
+                break;
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onCropped(Bitmap bitmap) {
+        showBitmap(bitmap);
+    }
+
+    @Override
+    public void onFilterApplied(Bitmap bitmap) {
+        showBitmap(bitmap);
+    }
+
+    @Override
+    public void onFrameApplied(Bitmap bitmap) {
+        showBitmap(bitmap);
     }
 
     /** The share screen opens with a null path when the save failed, and says so. */
