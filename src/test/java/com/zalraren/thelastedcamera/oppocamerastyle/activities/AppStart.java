@@ -1,13 +1,11 @@
 package com.zalraren.thelastedcamera.oppocamerastyle.activities;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,24 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ui.styles.AdConfig;
-
-/**
- * The start command (see README): the app from its launcher intent, with the ad config of
- * stubs/ads-config/ads.json served on 127.0.0.1, the clock running until the home screen shows.
- * Prints each screen reached and writes a PNG of it to target/. Surefire runs it only when named.
- */
+/** The start command (README): launcher intent to home screen; prints each screen, PNGs in target/. Runs only when named. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,7 +29,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         HttpServer server = Device.serveAdConfig(200, new AtomicInteger());
-        System.out.println("Ad config served at " + AdConfig.configUrl);
         Device.createProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -51,10 +38,15 @@ public class AppStart {
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             File png = new File("target", "screen-" + ++count + "-" + screen.getClass().getSimpleName() + ".png");
-            capture(screen.getWindow().getDecorView(), png);
+            View root = screen.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             System.out.println("Screen " + count + ": " + screen.getClass().getSimpleName() + " (" + png + ")");
             intent = null;
-            // Up to 30 s of app time, in 100 ms steps with real time for the network between them.
+            // Up to 30 s of app time, with real time for the network between the steps.
             for (int i = 0; i < 300 && intent == null && !(screen instanceof PolishHomeActivity); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -62,15 +54,6 @@ public class AppStart {
             }
         } while (intent != null);
         server.stop(0);
-        System.out.println("Ads from the config: " + AdConfig.selectMainAds + ", backup " + AdConfig.selectBackupAds);
         assertTrue(screen instanceof PolishHomeActivity);
-    }
-
-    private static void capture(View root, File png) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -1,37 +1,34 @@
 package com.zalraren.thelastedcamera.oppocamerastyle.activities;
 
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
 
 import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import ui.styles.AdConfig;
 
-/** What a device and the ad server do for the app, and Robolectric does not. */
+/** What a device and the ad server do for the app under Robolectric. */
 public class Device {
 
-    /**
-     * Creates the content providers the manifest declares, as the device does when the app starts
-     * (FileProvider's static cache of roots emptied, as in a new process: each test has its own folder).
-     */
+    /** Creates the manifest's providers as a device does; FileProvider's root cache empty as in a new process. */
     public static void createProviders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -42,7 +39,7 @@ public class Device {
         }
     }
 
-    /** Serves stubs/ads-config/ads.json on 127.0.0.1 with the given status, counting requests; AdConfig.configUrl points at it. */
+    /** Serves stubs/ads-config/ads.json on 127.0.0.1 for AdConfig.configUrl, counting requests. */
     public static HttpServer serveAdConfig(int status, AtomicInteger hits) throws IOException {
         byte[] json = Files.readAllBytes(Paths.get("stubs/ads-config/ads.json"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -57,11 +54,26 @@ public class Device {
         return server;
     }
 
-    /** A red JPEG of the given size, as a camera would write it. */
-    public static void writeJpeg(OutputStream out, int width, int height) throws IOException {
+    public static void writeRedJpeg(OutputStream out, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
+    }
+
+    /** Lets background work post to the main looper, up to 3 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** The screen the app started last, created as the system would. */
+    public static <T extends Activity> T open(Class<T> type) {
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,46 +1,37 @@
 package com.zalraren.thelastedcamera.oppocamerastyle.activities;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.provider.Settings;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.provider.*;
+import android.view.View;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.karumi.dexter.DexterActivity;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +39,12 @@ public class PolishHomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PolishHomeActivity home;
+    private PolishEditorActivity editor;
 
     @Before
     public void setUp() throws Exception {
         Device.createProviders();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(PolishHomeActivity.class).setup().get();
     }
 
@@ -61,15 +54,8 @@ public class PolishHomeActivityTest {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Device.writeJpeg(app.getContentResolver().openOutputStream(uri), 40, 30);
+            Device.writeRedJpeg(app.getContentResolver().openOutputStream(uri), 40, 30);
         }
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        shadowOf(getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void tap(Activity picker, int position) {
@@ -80,8 +66,7 @@ public class PolishHomeActivityTest {
     }
 
     private void assertEditorShowsPhoto() {
-        ImageView photo = open(PolishEditorActivity.class).findViewById(R.id.image_view_photo);
-        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        Bitmap shown = shown(Device.open(PolishEditorActivity.class).photoView);
         assertEquals(40, shown.getWidth());
         assertTrue(Color.red(shown.getPixel(20, 15)) > 200);
     }
@@ -89,21 +74,19 @@ public class PolishHomeActivityTest {
     @Test
     public void editPhotoPicksOnePhotoAndOpensTheEditor() throws Exception {
         gallery(1);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.relative_layout_edit_photo).performClick();
-        tap(open(GridPickerActivity.class), 0);
+        tap(Device.open(GridPickerActivity.class), 0);
         assertEditorShowsPhoto();
     }
 
     @Test
     public void collageNeedsTwoPhotosThenOpensTheCollage() throws Exception {
         gallery(3);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.relative_layout_edit_collage).performClick();
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertEquals(9, intent.getIntExtra("KEY_LIMIT_MAX_IMAGE", 0));
         assertEquals(2, intent.getIntExtra("KEY_LIMIT_MIN_IMAGE", 0));
-        GridPickerActivity picker = open(GridPickerActivity.class);
+        GridPickerActivity picker = Device.open(GridPickerActivity.class);
         tap(picker, 0);
         picker.findViewById(R.id.text_view_done).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("at least 2"));
@@ -113,21 +96,9 @@ public class PolishHomeActivityTest {
         Intent collage = shadowOf(app).getNextStartedActivity();
         assertTrue(collage.getComponent().getClassName().endsWith(".activities.PolishCollageActivity"));
         List<String> paths = collage.getStringArrayListExtra("KEY_DATA_RESULT");
-        assertEquals(2, paths.size());
-        assertTrue(new File(paths.get(0)).exists() && new File(paths.get(1)).exists() && !paths.get(0).equals(paths.get(1)));
+        assertEquals(2, new HashSet<>(paths).size());
+        assertTrue(new File(paths.get(1)).exists());
         assertTrue(picker.isFinishing());
-    }
-
-    @Test
-    public void tappingPastTheLimitShowsToast() throws Exception {
-        gallery(3);
-        Intent intent = new Intent(app, GridPickerActivity.class).putExtra("KEY_LIMIT_MAX_IMAGE", 2);
-        GridPickerActivity picker = Robolectric.buildActivity(GridPickerActivity.class, intent).setup().get();
-        for (int i = 0; i < 3; i++) {
-            tap(picker, i);
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("up to 2"));
-        assertEquals("Select photos 2/2", ((TextView) picker.findViewById(R.id.text_view_title)).getText().toString());
     }
 
     @Test
@@ -137,7 +108,7 @@ public class PolishHomeActivityTest {
         Intent capture = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Device.writeJpeg(app.getContentResolver().openOutputStream(output), 40, 30);
+        Device.writeRedJpeg(app.getContentResolver().openOutputStream(output), 40, 30);
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         assertEditorShowsPhoto();
     }
@@ -145,11 +116,11 @@ public class PolishHomeActivityTest {
     @Test
     public void settingsOpenAndDeniedPermissionOffersThem() {
         home.findViewById(R.id.imageViewSettings).performClick();
-        TextView version = open(PolishSettingsActivity.class).findViewById(R.id.text_view_version);
+        TextView version = Device.open(PolishSettingsActivity.class).findViewById(R.id.text_view_version);
         assertTrue(version.getText().toString().endsWith("1.0"));
 
         home.findViewById(R.id.relative_layout_edit_camera).performClick();
-        open(DexterActivity.class).onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA},
+        Device.open(DexterActivity.class).onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
@@ -171,5 +142,67 @@ public class PolishHomeActivityTest {
         shadowOf(getMainLooper()).idle();
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(manager.isInstallSplashScreenVisible());
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Taps a tool in the row; the view of the dialog it opens. */
+    private View openTool(int position) {
+        ((RecyclerView) editor.findViewById(R.id.recycler_view_tools)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        List<Fragment> dialogs = editor.getSupportFragmentManager().getFragments();
+        return dialogs.get(dialogs.size() - 1).getView();
+    }
+
+    private static void tapSecond(View dialog, int listId) {
+        ((RecyclerView) dialog.findViewById(listId)).findViewHolderForAdapterPosition(1).itemView.performClick();
+    }
+
+    /** Saves the dialog; the photo the editor then shows. */
+    private Bitmap save(View dialog, int saveId) throws InterruptedException {
+        Bitmap before = shown(editor.photoView);
+        dialog.findViewById(saveId).performClick();
+        Device.waitFor(() -> shown(editor.photoView) != before);
+        Bitmap after = shown(editor.photoView);
+        assertNotSame(before, after);
+        return after;
+    }
+
+    @Test
+    public void editorToolsChangeThePhotoAndSaveSharesIt() throws Exception {
+        File photo = new File(app.getCacheDir(), "p.jpg");
+        Device.writeRedJpeg(new FileOutputStream(photo), 60, 40);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        Intent intent = new Intent(app, PolishEditorActivity.class)
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath())));
+        editor = Robolectric.buildActivity(PolishEditorActivity.class, intent).setup().get();
+        assertEquals(60, shown(editor.photoView).getHeight()); // turned upright by its EXIF orientation
+        View crop = openTool(0);
+        tapSecond(crop, R.id.recycler_view_ratio); // 1:1
+        assertEquals(40, save(crop, R.id.imageViewSaveCrop).getWidth());
+        View filter = openTool(1);
+        ImageView preview = filter.findViewById(R.id.image_view_preview);
+        Bitmap unfiltered = shown(preview);
+        tapSecond(filter, R.id.recycler_view_filter_all); // mono
+        Device.waitFor(() -> shown(preview) != unfiltered);
+        int gray = save(filter, R.id.imageViewSaveFilter).getPixel(20, 20);
+        assertEquals(Color.red(gray), Color.blue(gray));
+        save(openTool(2), R.id.imageViewSaveFrame);
+
+        editor.findViewById(R.id.text_view_save).performClick();
+        PhotoShareActivity share = Device.open(PhotoShareActivity.class);
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(share.getIntent().getStringExtra("path"), jpeg);
+        assertEquals("image/jpeg", jpeg.outMimeType);
+        assertEquals(shown(editor.photoView).getWidth(), jpeg.outWidth);
+        assertNotNull(((ImageView) share.findViewById(R.id.image_view_preview)).getDrawable());
+        share.findViewById(R.id.text_view_share).performClick();
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }

@@ -1,25 +1,21 @@
 package com.zalraren.thelastedcamera.oppocamerastyle.activities;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import ui.styles.AdConfig;
 
@@ -35,17 +31,11 @@ public class PolishSplashActivityTest {
         AdConfig.useOnlineConfig = "1";
     }
 
-    /** Runs the splash until the fetch is answered; home must open about 4 s later, the splash finished. */
-    private void runSplash(int status) throws Exception {
+    /** Runs the splash until the fetch is answered (answered); home must open about 4 s later, the splash finished. */
+    private void runSplash(int status, BooleanSupplier answered) throws Exception {
         server = Device.serveAdConfig(status, hits);
         PolishSplashActivity splash = Robolectric.buildActivity(PolishSplashActivity.class).setup().get();
-        for (int i = 0; i < 300 && hits.get() == 0 && AdConfig.useOnlineConfig.equals("1"); i++) {
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        Device.waitFor(answered);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3900));
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -57,21 +47,21 @@ public class PolishSplashActivityTest {
     @Test
     public void onlineConfigFillsAdConfigThenHomeOpens() throws Exception {
         AdConfig.mainAdsBanner = "";
-        runSplash(200);
+        runSplash(200, () -> !AdConfig.mainAdsBanner.isEmpty());
         assertEquals("STARTAPP", AdConfig.selectMainAds);
         assertEquals("banner-main-0001", AdConfig.mainAdsBanner);
     }
 
     @Test
     public void serverErrorShowsToastAndStillReachesHome() throws Exception {
-        runSplash(500);
+        runSplash(500, () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
     }
 
     @Test
     public void offlineConfigGoesStraightHome() throws Exception {
         AdConfig.useOnlineConfig = "0";
-        runSplash(200);
+        runSplash(200, () -> true);
         assertEquals(0, hits.get());
     }
 }
