@@ -35,6 +35,18 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
         }
     }
 
+    /** The blur list: one item per drawable (the collage's pieces), each blurred when chosen. */
+    public BackgroundAdapter(Context context, OnBackgroundClickListener listener, List<Drawable> drawables) {
+        this.context = context;
+        this.listener = listener;
+        for (Drawable drawable : drawables) {
+            BackgroundItem item = new BackgroundItem(0, "Blur", false);
+            item.isBlur = true;
+            item.drawable = drawable;
+            items.add(item);
+        }
+    }
+
     /** Marks the item at index as selected; -1 selects none. */
     public void setSelectedIndex(int index) {
         selectedIndex = index;
@@ -49,7 +61,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         BackgroundItem item = items.get(position);
-        holder.swatch.setBackgroundResource(item.color);
+        if (item.drawable != null) {
+            holder.swatch.setBackground(item.drawable.getConstantState().newDrawable());
+        } else {
+            holder.swatch.setBackgroundResource(item.color);
+        }
         holder.swatch.setContentDescription(item.name);
         holder.itemView.setBackgroundResource(position == selectedIndex ? R.color.white : android.R.color.transparent);
     }

@@ -27,6 +27,39 @@ public class ImageFilters {
         return bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
+    /** A new bitmap: source blurred by a box of radius pixels, across and then down. */
+    public static Bitmap blur(Bitmap source, float radius) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        int[] across = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        boxPass(pixels, across, width, height, Math.max(1, Math.round(radius)), true);
+        boxPass(across, pixels, width, height, Math.max(1, Math.round(radius)), false);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static void boxPass(int[] from, int[] to, int width, int height, int radius, boolean horizontal) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int[] sum = new int[4];
+                int count = 0;
+                for (int k = -radius; k <= radius; k++) {
+                    int sx = horizontal ? x + k : x;
+                    int sy = horizontal ? y : y + k;
+                    if (sx >= 0 && sy >= 0 && sx < width && sy < height) {
+                        int color = from[sy * width + sx];
+                        for (int channel = 0; channel < 4; channel++) {
+                            sum[channel] += (color >>> (24 - 8 * channel)) & 0xFF;
+                        }
+                        count++;
+                    }
+                }
+                to[y * width + x] = (sum[0] / count) << 24 | (sum[1] / count) << 16 | (sum[2] / count) << 8 | sum[3] / count;
+            }
+        }
+    }
+
     private static ColorMatrix toMatrix(String command) {
         ColorMatrix matrix = new ColorMatrix();
         for (String step : command.split(";")) {
