@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Gallery grid of the photos in MediaStore. With more than one photo allowed the selection goes to
- * the collage; with one, a tap opens the editor with it.
+ * the collage; with one, a tap opens the editor with it, or hands it to the collage that asked for it.
  */
 public class GridPickerActivity extends AppCompatActivity {
 
@@ -130,6 +130,12 @@ public class GridPickerActivity extends AppCompatActivity {
 
     private void deliver() {
         Intent intent;
+        if (maxCount == 1 && getCallingActivity() != null
+                && PolishCollageActivity.class.getName().equals(getCallingActivity().getClassName())) {
+            PolishCollageActivity.getInstance().loadImageFromPath(selected.get(0));
+            finish();
+            return;
+        }
         if (maxCount > 1) {
             intent = new Intent().setClassName(this, getPackageName() + ".activities.PolishCollageActivity");
             intent.putStringArrayListExtra(KEY_DATA_RESULT, selected);

@@ -80,7 +80,7 @@ import ui.styles.AdConfig;
 import data.FilterNames;
 import data.StickerSets;
 
-import editor.PhotoPicker;
+import picker.ImagePicker;
 import editor.StickerIcon;
 import editor.StickerView;
 import editor.TextInfo;
@@ -129,7 +129,7 @@ public class PolishCollageActivity extends BaseActivity
         BackgroundAdapter.OnBackgroundClickListener,
         OnFilterSelectedListener,
         CropFragment.OnCropListener,
-                ColorAdapter.OnColorClickListener,
+                ColorAdapter.OnColorSelectedListener,
         FilterFragment.OnFilterListener,
                 CollageToolsAdapter.OnCollageToolClickListener,
         CollageAdapter.OnCollageItemClickListener{
@@ -412,48 +412,48 @@ public class PolishCollageActivity extends BaseActivity
         RelativeLayout bannerLayout = findViewById(R.id.bannerContainer);
 
         // A network name with no matching case shows no banner.
-        switch (AdConfig.selectedNetwork) {
+        switch (AdConfig.selectMainAds) {
             case "ADMOB": {
                 e_2.a(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId,
-                        AdConfig.admobExtra1, AdConfig.admobExtra2, AdConfig.admobExtra3, AdConfig.admobExtra4, AdConfig.admobExtra5);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner,
+                        AdConfig.highPayingKeyword1, AdConfig.highPayingKeyword2, AdConfig.highPayingKeyword3, AdConfig.highPayingKeyword4, AdConfig.highPayingKeyword5);
                 break;
             }
             case "STARTAPP": {
                 e_2.f(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner);
                 break;
             }
             case "IRON": {
                 e_2.d(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner);
                 break;
             }
             case "APPLOVIN-M": {
                 e_2.c(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner);
                 break;
             }
             case "APPLOVIN-D": {
                 e_2.b(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner);
                 break;
             }
             case "MOPUB": {
                 e_2.e(this, bannerLayout,
-                        AdConfig.backupNetwork,
-                        AdConfig.bannerId,
-                        AdConfig.backupBannerId);
+                        AdConfig.selectBackupAds,
+                        AdConfig.mainAdsBanner,
+                        AdConfig.backupAdsBanner);
                 break;
             }
         }
@@ -851,41 +851,41 @@ public class PolishCollageActivity extends BaseActivity
      */
     private void onSaveClick(View view) {
         this.saveCollage();
-        switch (AdConfig.selectedNetwork) {
+        switch (AdConfig.selectMainAds) {
             case "ADMOB": {
-                l_2.g(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0, AdConfig.admobExtra1, AdConfig.admobExtra2, AdConfig.admobExtra3, AdConfig.admobExtra4, AdConfig.admobExtra5);
+                l_2.g(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0, AdConfig.highPayingKeyword1, AdConfig.highPayingKeyword2, AdConfig.highPayingKeyword3, AdConfig.highPayingKeyword4, AdConfig.highPayingKeyword5);
                 break;
             }
             case "STARTAPP": {
-                l_2.l(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0);
+                l_2.l(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0);
                 break;
             }
             case "IRON": {
-                l_2.j(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0);
+                l_2.j(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0);
                 break;
             }
             case "APPLOVIN-M": {
-                l_2.i(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0);
+                l_2.i(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0);
                 break;
             }
             case "APPLOVIN-D": {
-                l_2.h(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0);
+                l_2.h(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0);
                 break;
             }
             case "MOPUB": {
-                l_2.k(this, AdConfig.backupNetwork,
-                        AdConfig.interstitialId,
-                        AdConfig.backupInterstitialId, 0);
+                l_2.k(this, AdConfig.selectBackupAds,
+                        AdConfig.mainAdsInterstitial,
+                        AdConfig.backupAdsInterstitial, 0);
                 break;
             }
         }
@@ -972,7 +972,7 @@ public class PolishCollageActivity extends BaseActivity
             };
             // RGB_565 stores 2 bytes per pixel with no alpha. A 1080 x 1080 image takes 2,332,800
             // bytes instead of 4,665,600 with ARGB_8888.
-            Picasso.get().load("file:///" + this.imagePaths.get(i)).h(this.screenWidth, this.screenWidth).a().config(Bitmap.Config.RGB_565).into(target);
+            Picasso.get().load("file:///" + this.imagePaths.get(i)).resize(this.screenWidth, this.screenWidth).centerInside().config(Bitmap.Config.RGB_565).into(target);
             // Picasso holds Target callbacks only weakly. This list keeps each one reachable until
             // onBitmapLoaded removes it.
             this.targets.add(target);
@@ -1035,7 +1035,7 @@ public class PolishCollageActivity extends BaseActivity
 
     public void showColorTab() {
         this.colorRecycler.scrollToPosition(0);
-        ((ColorAdapter) this.colorRecycler.getAdapter()).setSelectedIndex(-1);
+        ((ColorAdapter) this.colorRecycler.getAdapter()).setSelectedPosition(-1);
         this.colorRecycler.getAdapter().notifyDataSetChanged();
         this.colorRecycler.setVisibility(View.VISIBLE);
         this.gradientRecycler.setVisibility(View.GONE);
@@ -1150,7 +1150,7 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     @Override
-    public void onColorSelected(int position, ColorAdapter.ColorItem item) {
+    public void onColorSelected(ColorAdapter.ColorItem item) {
         if (item.isColor) {
             this.collageView.setBackgroundColor(item.color);
             this.collageView.setBackgroundResourceMode(0);
@@ -1249,7 +1249,7 @@ public class PolishCollageActivity extends BaseActivity
      * Sets currentMode first, because onBackPressed uses it to pick what to undo.
      */
     @Override
-    public void onCollageToolSelected(ToolType mode) {
+    public void onToolSelected(ToolType mode) {
         this.currentMode = mode;
         switch (mode) {
             case RATIO:
@@ -1578,14 +1578,14 @@ public class PolishCollageActivity extends BaseActivity
      * Branches on ToolType ordinals. Any ordinal not listed here does nothing.
      */
     @Override
-    public void onToolSelected(ToolType mode) {
+    public void onCollageToolSelected(ToolType mode) {
         // Tools are matched by their position in ToolType.
         switch (mode.ordinal()) {
             case 16:
                 new ExtractThumbnailTask().execute(new Void[0]);
                 return;
             case 36:
-                PhotoPicker.builder().setPhotoCount(1).setShowCamera(false).setShowGif(false).setPreviewEnabled(true).start(this);
+                ImagePicker.builder().setPhotoCount(1).setShowCamera(false).setShowGif(false).setPreviewEnabled(true).start(this);
                 return;
             case 13:
                 this.collageView.flipHorizontally();
@@ -1598,7 +1598,7 @@ public class PolishCollageActivity extends BaseActivity
                 return;
             case 19:
                 // Needs a selected grid whose drawable is a BitmapDrawable.
-                CropFragment.show(this, this, ((BitmapDrawable) this.collageView.getQueShotGrid().getDrawable()).getBitmap());
+                CropFragment.newInstance(this, this, ((BitmapDrawable) this.collageView.getQueShotGrid().getDrawable()).getBitmap());
                 return;
             default:
                 return;
@@ -1606,7 +1606,7 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     @Override
-    public void onFilterResult(Bitmap filteredBitmap) {
+    public void onFilterApplied(Bitmap filteredBitmap) {
         this.collageView.replaceGridBitmap(filteredBitmap, "");
     }
 
@@ -1761,7 +1761,7 @@ public class PolishCollageActivity extends BaseActivity
             // The selection may have been cleared while thumbnails were built. In that case no
             // filter screen opens.
             if (PolishCollageActivity.this.collageView.getQueShotGrid() != null) {
-                FilterFragment.show(PolishCollageActivity.this, PolishCollageActivity.this,
+                FilterFragment.newInstance(PolishCollageActivity.this, PolishCollageActivity.this,
                         ((BitmapDrawable) PolishCollageActivity.this.collageView.getQueShotGrid().getDrawable()).getBitmap(), bitmaps);
             }
         }
