@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.adapters.RecyclerTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,6 +237,8 @@ public class PolishCollageActivityTest {
         RecyclerView tabs = (RecyclerView) view(R.id.recycler_tab_layout);
         ViewPager pager = (ViewPager) view(R.id.stickerViewpaper);
         assertEquals(15, tabs.getAdapter().getItemCount());
+        pager.setCurrentItem(5);
+        assertEquals(5, ((RecyclerTabLayout.Adapter<?>) tabs.getAdapter()).getCurrentIndicatorPosition());
         click(tabs, 3);
         assertEquals(3, pager.getCurrentItem());
         click((RecyclerView) pager.getChildAt(0), 0);
