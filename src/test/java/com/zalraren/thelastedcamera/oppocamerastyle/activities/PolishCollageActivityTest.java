@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,12 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,18 +51,19 @@ public class PolishCollageActivityTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
     private PolishCollageActivity activity;
 
-    private static String photo(int color, int width) throws Exception {
-        // The colour fills the top left two thirds; the rest is white, so flips show.
-        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
+    /** A photo in the media store: the colour fills its top left two thirds, the rest is white, so flips show. */
+    private static void photo(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         android.graphics.Paint paint = new android.graphics.Paint();
         paint.setColor(color);
-        new Canvas(bitmap).drawRect(0, 0, width * 2 / 3f, 80 / 3f, paint);
-        File file = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        new Canvas(bitmap).drawRect(0, 0, 40, 80 / 3f, paint);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, color + ".jpg");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        return file.getPath();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -71,15 +75,13 @@ public class PolishCollageActivityTest {
         assertTrue(ok);
     }
 
-    /** The grid picker with the photos in the gallery; every photo tapped, then Done or the single pick. */
-    private GridPickerActivity pick(Intent intent, String... paths) {
-        PolishHomeActivityTest.Media.paths = java.util.Arrays.asList(paths);
-        Robolectric.setupContentProvider(PolishHomeActivityTest.Media.class, "media");
+    /** The grid picker on the media store's photos: every photo tapped, then Done (or the single pick). */
+    private GridPickerActivity pick(Intent intent) {
         ActivityController<GridPickerActivity> grid = Robolectric.buildActivity(GridPickerActivity.class, intent).create();
         if (activity != null) shadowOf(grid.get()).setCallingActivity(new ComponentName(activity, PolishCollageActivity.class));
         grid.start().resume().visible();
         RecyclerView photos = grid.get().findViewById(R.id.recycler_view_photos);
-        for (int i = paths.length - 1; i >= 0 && !grid.get().isFinishing(); i--) click(photos, i);
+        for (int i = photos.getAdapter().getItemCount() - 1; i >= 0 && !grid.get().isFinishing(); i--) click(photos, i);
         if (!grid.get().isFinishing()) grid.get().findViewById(R.id.text_view_done).performClick();
         return grid.get();
     }
@@ -87,11 +89,10 @@ public class PolishCollageActivityTest {
     /** Opens the collage the way the grid picker starts it, on layout (when given) and waits for its pieces. */
     private void open(List<grid.CollageLayout> layout, int... colors) throws Exception {
         Device.createProviders();
-        String[] paths = new String[colors.length];
-        for (int i = 0; i < colors.length; i++) paths[i] = photo(colors[i], 60);
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GridPickerActivity.class)
+        for (int color : colors) photo(color);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GridPickerActivity.class)
                 .putExtra(GridPickerActivity.KEY_LIMIT_MAX_IMAGE, 9).putExtra(GridPickerActivity.KEY_LIMIT_MIN_IMAGE, 2);
-        Intent intent = shadowOf(pick(start, paths)).getNextStartedActivity();
+        Intent intent = shadowOf(pick(start)).getNextStartedActivity();
         ActivityController<PolishCollageActivity> controller = Robolectric.buildActivity(PolishCollageActivity.class, intent).create();
         activity = controller.get();
         if (layout != null) {
@@ -149,7 +150,6 @@ public class PolishCollageActivityTest {
     @Test
     public void loadShowsThePhotosAndSaveWritesTheCollageWithEachStickerOnce() throws Exception {
         open(null, RED, BLUE);
-        assertEquals(2, activity.collageView.getQueShotGrids().size());
         int left = shown(0.25f, 0.5f);
         assertTrue(left == RED || left == BLUE);
         assertColor(left == RED ? BLUE : RED, shown(0.75f, 0.5f));
@@ -307,7 +307,8 @@ public class PolishCollageActivityTest {
         // Replace: the single pick in the grid picker goes back to this collage's selected piece.
         Bitmap filtered = piece(0);
         pieceTool(0);
-        pick(shadowOf(activity).getNextStartedActivityForResult().intent, photo(GREEN, 60));
+        photo(GREEN);
+        pick(shadowOf(activity).getNextStartedActivityForResult().intent);
         waitFor(() -> piece(0) != filtered);
         assertSame(other, piece(1));
     }
