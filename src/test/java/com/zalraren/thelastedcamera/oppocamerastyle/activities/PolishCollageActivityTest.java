@@ -192,6 +192,8 @@ public class PolishCollageActivityTest {
         ((SeekBar) view(R.id.seekbar_radius)).setProgress(40);
         assertEquals(20f, activity.collageView.getCollagePadding(), 0f);
         assertEquals(Color.WHITE, shown(0.04f, 0.25f));
+        assertEquals(Color.WHITE, shown(0.075f, 0.075f)); // the rounded corner
+        assertNotEquals(Color.WHITE, shown(0.075f, 0.2f));
         view(R.id.linearLayoutRatio).performClick();
         click((RecyclerView) view(R.id.recycler_view_ratio), 8);
         assertEquals(16f / 9, (float) collage.getWidth() / collage.getHeight(), 0.02f);
