@@ -56,8 +56,6 @@ public class PolishGridView extends StickerView {
     private int handleBarColor = Color.WHITE;
     private int animateDuration = 300;
     private int outlineAlpha = 255;
-    private float padding;
-    private float radian;
     private RatioEvent aspectRatio;
     private int backgroundResourceMode;
     private boolean gridTap;
@@ -71,10 +69,13 @@ public class PolishGridView extends StickerView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** The new layout takes over the current padding and corner radius. */
     public void setQueShotLayout(CollageLayout layout) {
+        if (this.layout != null) {
+            layout.setPadding(this.layout.getPadding());
+            layout.setRadian(this.layout.getRadian());
+        }
         this.layout = layout;
-        layout.setPadding(padding);
-        layout.setRadian(radian);
         for (int i = 0; i < grids.size(); i++) {
             grids.get(i).setArea(i < layout.getAreaCount() ? layout.getArea(i) : null);
         }
@@ -152,27 +153,21 @@ public class PolishGridView extends StickerView {
     }
 
     public void setCollagePadding(float padding) {
-        this.padding = padding;
-        if (layout != null) {
-            layout.setPadding(padding);
-        }
+        layout.setPadding(padding);
         invalidate();
     }
 
     public float getCollagePadding() {
-        return padding;
+        return layout.getPadding();
     }
 
     public void setCollageRadian(float radian) {
-        this.radian = radian;
-        if (layout != null) {
-            layout.setRadian(radian);
-        }
+        layout.setRadian(radian);
         invalidate();
     }
 
     public float getCollageRadian() {
-        return radian;
+        return layout.getRadian();
     }
 
     public void setAspectRatio(RatioEvent aspectRatio) {
@@ -258,6 +253,7 @@ public class PolishGridView extends StickerView {
         if (area == null) {
             return null;
         }
+        float padding = layout.getPadding();
         return new RectF(area.left * getWidth() + padding, area.top * getHeight() + padding,
                 area.right * getWidth() - padding, area.bottom * getHeight() - padding);
     }
@@ -265,6 +261,7 @@ public class PolishGridView extends StickerView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        float radian = layout == null ? 0 : layout.getRadian();
         for (CollageGrid grid : grids) {
             RectF rect = pieceRect(grid);
             Drawable drawable = grid.getDrawable();
@@ -301,7 +298,7 @@ public class PolishGridView extends StickerView {
         linePaint.setStrokeWidth(lineSize);
         linePaint.setColor(color);
         linePaint.setAlpha(alpha * Color.alpha(color) / 255);
-        canvas.drawRoundRect(rect, radian, radian, linePaint);
+        canvas.drawRoundRect(rect, layout.getRadian(), layout.getRadian(), linePaint);
     }
 
     /** A short bar in the middle of each side of the selected piece. */
