@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.layout.SplashLayout;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -22,6 +23,7 @@ import java.util.Locale;
 
 import adapter.ToolsAdapter;
 import base.BaseActivity;
+import data.BitmapHolder;
 import data.FilterNames;
 import model.ToolType;
 import utils.DpUtils;
@@ -34,6 +36,7 @@ import utils.SaveUtils;
 public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.OnToolClickListener {
 
     private static final int MAX_SIDE = 2048;
+    private static final int REQUEST_SPLASH = 5;
     public Bitmap currentBitmap;
     public ImageView photoView;
 
@@ -88,8 +91,20 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
     @Override
     public void onToolSelected(ToolType toolType) {
         switch (toolType) {
+            case SPLASH:
+                BitmapHolder.bitmap = currentBitmap;
+                startActivityForResult(new Intent(this, SplashLayout.class), REQUEST_SPLASH);
+                break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPLASH && resultCode == RESULT_OK) {
+            showBitmap(BitmapHolder.bitmap);
         }
     }
 
