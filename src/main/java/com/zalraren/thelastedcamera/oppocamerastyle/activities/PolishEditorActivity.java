@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.layout.SplashLayout;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,6 +26,7 @@ import app.editor.fragments.CropFragment;
 import app.editor.fragments.FilterFragment;
 import app.editor.fragments.FrameFragment;
 import base.BaseActivity;
+import data.BitmapHolder;
 import data.FilterNames;
 import model.ToolType;
 import utils.DpUtils;
@@ -38,6 +40,7 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
         CropFragment.OnCropListener, FilterFragment.OnFilterListener, FrameFragment.OnFrameListener {
 
     private static final int MAX_SIDE = 2048;
+    private static final int REQUEST_SPLASH = 5;
     public Bitmap currentBitmap;
     public ImageView photoView;
 
@@ -102,6 +105,10 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
             case FRAME:
                 FrameFragment.newInstance(this, this, currentBitmap, null);
                 break;
+            case SPLASH:
+                BitmapHolder.bitmap = currentBitmap;
+                startActivityForResult(new Intent(this, SplashLayout.class), REQUEST_SPLASH);
+                break;
             default:
                 break;
         }
@@ -120,6 +127,14 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
     @Override
     public void onFrameApplied(Bitmap bitmap) {
         showBitmap(bitmap);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPLASH && resultCode == RESULT_OK) {
+            showBitmap(BitmapHolder.bitmap);
+        }
     }
 
     /** The share screen opens with a null path when the save failed, and says so. */
