@@ -30,7 +30,7 @@ import com.zalraren.thelastedcamera.oppocamerastyle.layout.NeonLayout;
 import com.zalraren.thelastedcamera.oppocamerastyle.layout.WingLayout;
 
 import base.BaseActivity;
-import common.CrashHandler;
+import utils.CrashHandler;
 import common.EditorConstants;
 import utils.BitmapUtils;
 import utils.ImageStore;
