@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.eraser.StickerEraseActivity;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -22,6 +23,7 @@ import java.util.Locale;
 
 import adapter.ToolsAdapter;
 import base.BaseActivity;
+import common.EditorConstants;
 import data.FilterNames;
 import model.ToolType;
 import utils.DpUtils;
@@ -88,8 +90,21 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
     @Override
     public void onToolSelected(ToolType toolType) {
         switch (toolType) {
+            case ERASER:
+                // The eraser recycles what it imports: it gets a copy.
+                StickerEraseActivity.importedBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
+                startActivityForResult(new Intent(this, StickerEraseActivity.class).putExtra(EditorConstants.EXTRA_SOURCE_TYPE, EditorConstants.EDITOR), ToolType.ERASER.ordinal());
+                break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ToolType.ERASER.ordinal() && resultCode == RESULT_OK) {
+            showBitmap(StickerEraseActivity.resultBitmap);
         }
     }
 

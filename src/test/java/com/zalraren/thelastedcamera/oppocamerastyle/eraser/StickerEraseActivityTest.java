@@ -14,26 +14,34 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.activities.PolishEditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import common.EditorConstants;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerEraseActivityTest {
     private static final int GRAY = 0xFF646464, LIGHT = 0xFF969696;
     private StickerEraseActivity activity;
+    private PolishEditorActivity editor;
+    private Intent started;
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -43,16 +51,34 @@ public class StickerEraseActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the eraser on a 200x150 photo, gray left, lighter right (null: none), and waits for the import. */
-    private void start(boolean photo) throws InterruptedException {
+    /** Opens a 200x150 photo, gray left, lighter right, in the editor and taps its eraser tool. */
+    private void open() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(GRAY);
         for (int x = 100; x < 200; x++) for (int y = 0; y < 150; y++) bitmap.setPixel(x, y, LIGHT);
-        StickerEraseActivity.importedBitmap = photo ? bitmap : null;
-        activity = Robolectric.buildActivity(StickerEraseActivity.class, new Intent()
-                .putExtra(EditorConstants.EXTRA_SOURCE_TYPE, EditorConstants.EDITOR)).setup().get();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        editor = Robolectric.buildActivity(PolishEditorActivity.class, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(file.getPath())))).setup().get();
+        RecyclerView tools = editor.findViewById(R.id.recycler_view_tools);
+        tools.findViewHolderForAdapterPosition(4).itemView.performClick();
+        started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(StickerEraseActivity.class, started).setup().get();
+    }
+
+    /** Opens the eraser from the editor (with no imported bitmap unless photo) and waits for the import. */
+    private void start(boolean photo) throws Exception {
+        open();
+        if (!photo) StickerEraseActivity.importedBitmap = null;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> activity.eraserView != null || activity.isFinishing());
+    }
+
+    /** Saves and hands the result to the editor; returns the photo the editor then shows. */
+    private Bitmap save() {
+        click(R.id.save_image_btn);
+        shadowOf(editor).receiveResult(started, shadowOf(activity).getResultCode(), null);
+        return ((BitmapDrawable) editor.photoView.getDrawable()).getBitmap();
     }
 
     /** A stroke through the given finger points; the view is 320x350, the photo's centre at (160, 175), the brush 75 px above the finger. */
@@ -91,8 +117,7 @@ public class StickerEraseActivityTest {
         start(true);
         click(R.id.relativeLayoutEraser);
         stroke(100, 250, 220, 250, 220, 250);
-        click(R.id.save_image_btn);
-        Bitmap result = StickerEraseActivity.resultBitmap;
+        Bitmap result = save();
         assertEquals(200, result.getWidth());
         assertEquals(150, result.getHeight());
         assertEquals(0, Color.alpha(result.getPixel(100, 75)));
@@ -108,8 +133,7 @@ public class StickerEraseActivityTest {
         stroke(100, 250, 220, 250, 220, 250);
         click(R.id.relativeLayoutRestore);
         stroke(100, 250, 220, 250, 220, 250);
-        click(R.id.save_image_btn);
-        assertEquals(GRAY, StickerEraseActivity.resultBitmap.getPixel(80, 75));
+        assertEquals(GRAY, save().getPixel(80, 75));
     }
 
     @Test
@@ -165,8 +189,8 @@ public class StickerEraseActivityTest {
     }
 
     @Test
-    public void toolBeforeImportShowsWarning() {
-        activity = Robolectric.buildActivity(StickerEraseActivity.class).setup().get();
+    public void toolBeforeImportShowsWarning() throws Exception {
+        open();
         click(R.id.relativeLayoutEraser);
         assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
     }
