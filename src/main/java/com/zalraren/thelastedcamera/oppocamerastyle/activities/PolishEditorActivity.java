@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.eraser.StickerEraseActivity;
 import com.zalraren.thelastedcamera.oppocamerastyle.layout.SplashLayout;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ import app.editor.fragments.CropFragment;
 import app.editor.fragments.FilterFragment;
 import app.editor.fragments.FrameFragment;
 import base.BaseActivity;
+import common.EditorConstants;
 import data.BitmapHolder;
 import data.FilterNames;
 import model.ToolType;
@@ -41,6 +43,7 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
 
     private static final int MAX_SIDE = 2048;
     private static final int REQUEST_SPLASH = 5;
+    private static final int REQUEST_ERASER = 6;
     public Bitmap currentBitmap;
     public ImageView photoView;
 
@@ -109,6 +112,11 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
                 BitmapHolder.bitmap = currentBitmap;
                 startActivityForResult(new Intent(this, SplashLayout.class), REQUEST_SPLASH);
                 break;
+            case ERASER:
+                // The eraser recycles what it imports: it gets a copy.
+                StickerEraseActivity.importedBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
+                startActivityForResult(new Intent(this, StickerEraseActivity.class).putExtra(EditorConstants.EXTRA_SOURCE_TYPE, EditorConstants.EDITOR), REQUEST_ERASER);
+                break;
             default:
                 break;
         }
@@ -134,6 +142,8 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SPLASH && resultCode == RESULT_OK) {
             showBitmap(BitmapHolder.bitmap);
+        } else if (requestCode == REQUEST_ERASER && resultCode == RESULT_OK) {
+            showBitmap(StickerEraseActivity.resultBitmap);
         }
     }
 
