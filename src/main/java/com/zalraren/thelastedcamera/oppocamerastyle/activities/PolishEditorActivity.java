@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
+import com.zalraren.thelastedcamera.oppocamerastyle.eraser.StickerEraseActivity;
+import com.zalraren.thelastedcamera.oppocamerastyle.layout.SplashLayout;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,6 +27,8 @@ import app.editor.fragments.CropFragment;
 import app.editor.fragments.FilterFragment;
 import app.editor.fragments.FrameFragment;
 import base.BaseActivity;
+import common.EditorConstants;
+import data.BitmapHolder;
 import data.FilterNames;
 import model.ToolType;
 import utils.DpUtils;
@@ -38,6 +42,8 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
         CropFragment.OnCropListener, FilterFragment.OnFilterListener, FrameFragment.OnFrameListener {
 
     private static final int MAX_SIDE = 2048;
+    private static final int REQUEST_SPLASH = 5;
+    private static final int REQUEST_ERASER = 6;
     public Bitmap currentBitmap;
     public ImageView photoView;
 
@@ -102,6 +108,15 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
             case FRAME:
                 FrameFragment.newInstance(this, this, currentBitmap, null);
                 break;
+            case SPLASH:
+                BitmapHolder.bitmap = currentBitmap;
+                startActivityForResult(new Intent(this, SplashLayout.class), REQUEST_SPLASH);
+                break;
+            case ERASER:
+                // The eraser recycles what it imports: it gets a copy.
+                StickerEraseActivity.importedBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
+                startActivityForResult(new Intent(this, StickerEraseActivity.class).putExtra(EditorConstants.EXTRA_SOURCE_TYPE, EditorConstants.EDITOR), REQUEST_ERASER);
+                break;
             default:
                 break;
         }
@@ -120,6 +135,16 @@ public class PolishEditorActivity extends BaseActivity implements ToolsAdapter.O
     @Override
     public void onFrameApplied(Bitmap bitmap) {
         showBitmap(bitmap);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPLASH && resultCode == RESULT_OK) {
+            showBitmap(BitmapHolder.bitmap);
+        } else if (requestCode == REQUEST_ERASER && resultCode == RESULT_OK) {
+            showBitmap(StickerEraseActivity.resultBitmap);
+        }
     }
 
     /** The share screen opens with a null path when the save failed, and says so. */
