@@ -137,7 +137,7 @@ public class GridPickerActivity extends AppCompatActivity {
             return;
         }
         if (maxCount > 1) {
-            intent = new Intent().setClassName(this, getPackageName() + ".activities.PolishCollageActivity");
+            intent = new Intent(this, PolishCollageActivity.class);
             intent.putStringArrayListExtra(KEY_DATA_RESULT, selected);
         } else {
             intent = new Intent(this, PolishEditorActivity.class);

@@ -54,7 +54,7 @@ public class Device {
         return server;
     }
 
-    public static void writeRedJpeg(OutputStream out, int width, int height) throws IOException {
+    public static void writeJpeg(OutputStream out, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

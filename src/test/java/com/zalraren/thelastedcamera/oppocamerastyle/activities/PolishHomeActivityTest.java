@@ -54,7 +54,7 @@ public class PolishHomeActivityTest {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Device.writeRedJpeg(app.getContentResolver().openOutputStream(uri), 40, 30);
+            Device.writeJpeg(app.getContentResolver().openOutputStream(uri), 40, 30);
         }
     }
 
@@ -94,7 +94,7 @@ public class PolishHomeActivityTest {
         tap(picker, 2);
         picker.findViewById(R.id.text_view_done).performClick();
         Intent collage = shadowOf(app).getNextStartedActivity();
-        assertTrue(collage.getComponent().getClassName().endsWith(".activities.PolishCollageActivity"));
+        assertEquals(PolishCollageActivity.class.getName(), collage.getComponent().getClassName());
         List<String> paths = collage.getStringArrayListExtra("KEY_DATA_RESULT");
         assertEquals(2, new HashSet<>(paths).size());
         assertTrue(new File(paths.get(1)).exists());
@@ -108,7 +108,7 @@ public class PolishHomeActivityTest {
         Intent capture = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Device.writeRedJpeg(app.getContentResolver().openOutputStream(output), 40, 30);
+        Device.writeJpeg(app.getContentResolver().openOutputStream(output), 40, 30);
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         assertEditorShowsPhoto();
     }
@@ -173,7 +173,7 @@ public class PolishHomeActivityTest {
     @Test
     public void editorToolsChangeThePhotoAndSaveSharesIt() throws Exception {
         File photo = new File(app.getCacheDir(), "p.jpg");
-        Device.writeRedJpeg(new FileOutputStream(photo), 60, 40);
+        Device.writeJpeg(new FileOutputStream(photo), 60, 40);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
