@@ -243,8 +243,9 @@ public class EraserView extends View {
         }).start();
     }
 
+    /** Whether the colour channels of a and b differ by at most limit; alpha is left out, as the import softens the photo's edges. */
     private static boolean near(int a, int b, int limit) {
-        for (int shift = 0; shift < 32; shift += 8) {
+        for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs((a >>> shift & 255) - (b >>> shift & 255)) > limit) {
                 return false;
             }

@@ -21,12 +21,12 @@ import com.zalraren.thelastedcamera.oppocamerastyle.layout.SplashLayout;
  */
 public class PolishSplashView extends View {
 
-    /** Stroke width in image pixels; on screen it is brushSize * scaleFactor. */
+    /** Brush width in pixels of the fitted picture; on screen it is brushSize * scaleFactor. */
     public float brushSize = 30;
     public int brushAlpha = 255;
     /** 0 paints, 1 pans and zooms. */
     public int touchMode = 0;
-    /** Screen pixels per image pixel. */
+    /** Zoom relative to the fitted picture: 1 = fitted, pinch multiplies it. */
     public float scaleFactor = 1;
     public int splashColor = -1;
     /** What a stroke paints into the picture: the photo, its grey copy or a tinted copy. */
@@ -38,6 +38,8 @@ public class PolishSplashView extends View {
     private Canvas pictureCanvas;
     private final Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    /** Screen pixels per image pixel when the picture is fitted. */
+    private float fitScale = 1;
     private float offsetX, offsetY, lastX, lastY;
     private boolean painting, rebase;
     private final ScaleGestureDetector scaleDetector;
@@ -80,7 +82,7 @@ public class PolishSplashView extends View {
     }
 
     public void updateBrush() {
-        brushPaint.setStrokeWidth(brushSize);
+        brushPaint.setStrokeWidth(brushSize / fitScale);
         brushPaint.setAlpha(brushAlpha);
     }
 
@@ -98,9 +100,10 @@ public class PolishSplashView extends View {
         if (picture == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        scaleFactor = Math.min((float) getWidth() / picture.getWidth(), (float) getHeight() / picture.getHeight());
-        offsetX = (getWidth() - picture.getWidth() * scaleFactor) / 2;
-        offsetY = (getHeight() - picture.getHeight() * scaleFactor) / 2;
+        fitScale = Math.min((float) getWidth() / picture.getWidth(), (float) getHeight() / picture.getHeight());
+        offsetX = (getWidth() - picture.getWidth() * fitScale * scaleFactor) / 2;
+        offsetY = (getHeight() - picture.getHeight() * fitScale * scaleFactor) / 2;
+        updateBrush();
         invalidate();
     }
 
@@ -117,7 +120,7 @@ public class PolishSplashView extends View {
         }
         canvas.save();
         canvas.translate(offsetX, offsetY);
-        canvas.scale(scaleFactor, scaleFactor);
+        canvas.scale(fitScale * scaleFactor, fitScale * scaleFactor);
         canvas.drawBitmap(picture, 0, 0, null);
         if (painting) {
             canvas.drawPath(path, brushPaint);
@@ -143,8 +146,8 @@ public class PolishSplashView extends View {
         if (picture == null) {
             return false;
         }
-        float x = (event.getX() - offsetX) / scaleFactor;
-        float y = (event.getY() - offsetY) / scaleFactor;
+        float x = (event.getX() - offsetX) / (fitScale * scaleFactor);
+        float y = (event.getY() - offsetY) / (fitScale * scaleFactor);
         if (action == MotionEvent.ACTION_DOWN) {
             path.reset();
             path.moveTo(x, y);

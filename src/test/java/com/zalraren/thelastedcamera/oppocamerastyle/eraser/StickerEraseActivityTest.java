@@ -144,6 +144,10 @@ public class StickerEraseActivityTest {
         waitFor(() -> !activity.eraserView.progressDialog.isShowing());
         assertEquals(0, shown(120, 175));
         assertEquals(255, shown(220, 175));
+        Bitmap result = save();
+        for (int[] edge : new int[][]{{0, 0}, {0, 75}, {50, 0}, {50, 149}}) {
+            assertEquals(0, Color.alpha(result.getPixel(edge[0], edge[1]))); // no frame left at the photo's edges
+        }
         SeekBar threshold = activity.findViewById(R.id.seekBarThreshold);
         threshold.setProgress(60);
         shadowOf(threshold).getOnSeekBarChangeListener().onStopTrackingTouch(threshold);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalraren.thelastedcamera.oppocamerastyle.R;
 import com.zalraren.thelastedcamera.oppocamerastyle.activities.Device;
 import com.zalraren.thelastedcamera.oppocamerastyle.activities.PolishEditorActivity;
+import com.zalraren.thelastedcamera.oppocamerastyle.polish.PolishSplashView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +60,14 @@ public class SplashLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Screen pixels per photo pixel: the fit scale times the view's zoom. */
+    private static float scale() {
+        PolishSplashView view = SplashLayout.drawingView;
+        return view.scaleFactor * Math.min(view.getWidth(), view.getHeight()) / 100f;
+    }
+
     private void touch(int action, float x, float y) {
-        float s = SplashLayout.drawingView.scaleFactor;
+        float s = scale();
         float left = (SplashLayout.drawingView.getWidth() - 100 * s) / 2;
         float top = (SplashLayout.drawingView.getHeight() - 100 * s) / 2;
         long t = SystemClock.uptimeMillis();
@@ -89,12 +96,21 @@ public class SplashLayoutTest {
     private int shown(float x, float y) {
         Bitmap screen = Bitmap.createBitmap(SplashLayout.drawingView.getWidth(), SplashLayout.drawingView.getHeight(), Bitmap.Config.ARGB_8888);
         SplashLayout.drawingView.draw(new Canvas(screen));
-        float s = SplashLayout.drawingView.scaleFactor;
+        float s = scale();
         return screen.getPixel((int) ((screen.getWidth() - 100 * s) / 2 + x * s), (int) ((screen.getHeight() - 100 * s) / 2 + y * s));
     }
 
     private int painted(int x, int y) {
         return SplashLayout.drawingView.resultBitmap.getPixel(x, y);
+    }
+
+    /** How many pixels of column 50 from y on, stepping by step, the photo's colour covers. */
+    private int reach(int y, int step, int red) {
+        int d = 0;
+        while (painted(50, y + step * (d + 1)) == red) {
+            d++;
+        }
+        return d;
     }
 
     private static void assertGrey(int pixel) {
@@ -172,6 +188,7 @@ public class SplashLayoutTest {
         assertEquals(at, shown(80, 50));
         stroke(10, 90, 80);
         assertEquals(red, painted(50, 80));
+        assertEquals(reach(20, 1, red), reach(80, -1, red), 1); // the bar's brush as wide as before Fit
 
         click(R.id.imageViewReset);
         assertNull(SplashLayout.drawingView.resultBitmap);
