@@ -24,7 +24,7 @@ import editor.TextInfo;
 
 /**
  * Full-screen text entry over the screen, with the keyboard up: the text, a row of colours,
- * Back and Done. Done hands the typed text to the listener; empty text hands nothing.
+ * Back and Done. Done hands the typed text to the listener; with empty text it acts as Back.
  */
 public class TextEditorFragment extends DialogFragment {
     public static final String TAG = "TextEditorFragment";
@@ -84,7 +84,9 @@ public class TextEditorFragment extends DialogFragment {
         view.findViewById(R.id.textViewDone).setOnClickListener(v -> {
             String text = editText.getText().toString();
             dismiss();
-            if (!text.trim().isEmpty() && listener != null) {
+            if (listener != null && text.trim().isEmpty()) {
+                listener.onBackButton();
+            } else if (listener != null) {
                 listener.onDone(new TextInfo(text, textColor));
             }
         });

@@ -2,7 +2,6 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import editor.TextInfo;
@@ -80,11 +80,11 @@ public class TextEditorFragmentTest {
     }
 
     @Test
-    public void doneWithEmptyTextReturnsNothing() {
+    public void doneWithEmptyTextActsAsBack() {
         open(TextEditorFragment.show(activity));
         ((EditText) find(R.id.editTextInput)).setText("  ");
         click(R.id.textViewDone);
-        assertTrue(results.isEmpty());
+        assertEquals(Collections.singletonList("back"), results);
         assertFalse(editor.isAdded());
     }
 

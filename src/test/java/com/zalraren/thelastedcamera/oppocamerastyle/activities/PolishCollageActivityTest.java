@@ -118,11 +118,14 @@ public class PolishCollageActivityTest {
         click(activity.collageToolsRecycler, position);
     }
 
-    private void tap(float fx, float fy) {
-        View view = activity.collageView;
+    /** A tap through the window at a point of the view given as fractions of its size. */
+    private void tap(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + fx * view.getWidth(), y = at[1] + fy * view.getHeight();
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fx * view.getWidth(), fy * view.getHeight(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, fx * view.getWidth(), fy * view.getHeight(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -246,8 +249,8 @@ public class PolishCollageActivityTest {
         click((RecyclerView) pager.getChildAt(0), 0);
         assertEquals(1, activity.collageView.getStickers().size());
         assertEquals(View.VISIBLE, activity.addStickerButton.getVisibility());
-        activity.stickerAlphaSeekBar.setProgress(100);
-        assertEquals(100, activity.collageView.getStickers().get(0).getAlpha());
+        tap(activity.stickerAlphaSeekBar, 0.6f, 0.5f);
+        assertEquals(153, activity.collageView.getStickers().get(0).getAlpha(), 10);
         activity.onBackPressed();
         assertTrue(activity.collageView.getStickers().isEmpty());
 
@@ -256,10 +259,13 @@ public class PolishCollageActivityTest {
         activity.stickerEditor.getView().findViewById(R.id.textViewDone).performClick();
         assertTrue(activity.collageView.getStickers().get(0) instanceof TextSticker);
         Object first = activity.stickerEditor;
-        tap(0.5f, 0.5f);
-        tap(0.5f, 0.5f);
+        tap(activity.collageView, 0.5f, 0.5f);
+        tap(activity.collageView, 0.5f, 0.5f);
         assertNotSame(first, activity.stickerEditor);
         assertFalse(activity.collageView.getStickers().get(0).isShow());
+        ((EditText) activity.stickerEditor.getView().findViewById(R.id.editTextInput)).setText("");
+        activity.stickerEditor.getView().findViewById(R.id.textViewDone).performClick();
+        assertTrue(activity.collageView.getStickers().get(0).isShow());
     }
 
     @Test
@@ -281,7 +287,7 @@ public class PolishCollageActivityTest {
     public void pieceToolsChangeOnlyTheSelectedPiece() throws Exception {
         open(null, RED, BLUE);
         Bitmap other = piece(1);
-        tap(0.25f, 0.5f);
+        tap(activity.collageView, 0.25f, 0.5f);
         assertSame(activity.collageView.getQueShotGrids().get(0), activity.collageView.getQueShotGrid());
         assertEquals(View.VISIBLE, activity.collageToolsRecycler.getVisibility());
         assertNotEquals(Color.WHITE, piece(0).getPixel(0, 0));
