@@ -150,15 +150,15 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
 
     /**
      * Called from onPreExecute and onPostExecute, which run on the main thread. While loading is
-     * true, FLAG_NOT_TOUCHABLE makes the window ignore touches, so the save button cannot start a
-     * second task. Needs loadingLayout, so it works only after onCreateView.
+     * true, FLAG_NOT_TOUCHABLE makes the dialog's window ignore touches, so the save button cannot
+     * start a second task. Needs loadingLayout, so it works only after onCreateView.
      */
     public void setLoading(boolean loading) {
         if (loading) {
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.VISIBLE);
         } else {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.GONE);
         }
     }
@@ -194,6 +194,10 @@ public class CropFragment extends DialogFragment implements RatioAdapter.OnRatio
 
         @Override
         public void onPostExecute(Bitmap result) {
+            // A dialog closed while cropping hands nothing back.
+            if (!isAdded()) {
+                return;
+            }
             // The touch block is lifted before the result is handed over. listener must be
             // non-null here, or this throws a NullPointerException.
             CropFragment.this.setLoading(false);

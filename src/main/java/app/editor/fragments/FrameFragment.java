@@ -258,10 +258,10 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
 
     public void setLoading(boolean loading) {
         if (loading) {
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.VISIBLE);
         } else {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingLayout.setVisibility(View.GONE);
         }
     }
@@ -310,6 +310,10 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
 
         @Override
         public void onPostExecute(Bitmap result) {
+            // A dialog closed while saving hands nothing back.
+            if (!isAdded()) {
+                return;
+            }
             // The touch block is lifted before the result is passed on. listener must be non-null
             // here.
             FrameFragment.this.setLoading(false);

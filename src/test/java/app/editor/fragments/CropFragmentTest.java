@@ -4,6 +4,7 @@ import static app.editor.fragments.Dialogs.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -86,6 +87,17 @@ public class CropFragmentTest {
     public void closeHandsNothingBack() {
         click(R.id.imageViewCloseCrop);
         idle();
+        assertFalse(fragment.isAdded());
+        assertNull(cropped[0]);
+    }
+
+    @Test
+    public void saveBlocksTheDialogsTouchesAndClosingMeanwhileHandsNothingBack() throws Exception {
+        click(R.id.imageViewSaveCrop);
+        assertTrue(Dialogs.untouchable(fragment));
+        click(R.id.imageViewCloseCrop);
+        fragment.getParentFragmentManager().executePendingTransactions();
+        Dialogs.waitFor(() -> false); // the task ends on the closed dialog
         assertFalse(fragment.isAdded());
         assertNull(cropped[0]);
     }

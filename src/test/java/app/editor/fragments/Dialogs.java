@@ -3,8 +3,10 @@ package app.editor.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import org.robolectric.Robolectric;
 
@@ -19,6 +21,11 @@ class Dialogs {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the dialog's own window ignores touches. */
+    static boolean untouchable(DialogFragment dialog) {
+        return (dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
     }
 
     /** The dialogs' tasks post their results to the main looper. */

@@ -4,6 +4,7 @@ import static app.editor.fragments.Dialogs.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -74,5 +75,19 @@ public class FrameFragmentTest {
         assertEquals(red, saved[0].getPixel(1, 1));
         assertEquals(Color.BLUE, saved[0].getPixel(50 + margin, 40 + margin));
         assertFalse(fragment.isAdded());
+    }
+
+    @Test
+    public void saveBlocksTheDialogsTouchesAndClosingMeanwhileHandsNothingBack() throws Exception {
+        Bitmap[] saved = new Bitmap[1];
+        fragment = FrameFragment.newInstance(Dialogs.host(), bitmap -> saved[0] = bitmap, Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888), null);
+        idle();
+        fragment.getView().findViewById(R.id.imageViewSaveFrame).performClick();
+        assertTrue(Dialogs.untouchable(fragment));
+        fragment.getView().findViewById(R.id.imageViewCloseFrame).performClick();
+        fragment.getParentFragmentManager().executePendingTransactions();
+        Dialogs.waitFor(() -> false); // the task ends on the closed dialog
+        assertFalse(fragment.isAdded());
+        assertNull(saved[0]);
     }
 }

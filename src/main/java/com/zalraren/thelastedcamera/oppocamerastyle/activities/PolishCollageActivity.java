@@ -609,8 +609,7 @@ public class PolishCollageActivity extends BaseActivity
         recyclerTabLayout.setPositionThreshold(0.5f);
 
         recyclerTabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.TabColor));
-        // Resets the stored keyboard height so the additions in onKeyboardHeightChanged start from
-        // 0 for this screen.
+        // Resets the stored keyboard height to 0 for this screen.
         KeyboardPrefs.setKeyboardHeight(getApplicationContext(), 0);
         this.adHelper = new KeyboardHeightProvider(this);
         this.adHelper.setKeyboardHeightObserver((int height) -> onKeyboardHeightChanged(height));
@@ -739,6 +738,9 @@ public class PolishCollageActivity extends BaseActivity
                 this.toolsRecycler.setVisibility(View.VISIBLE);
                 this.filterLayout.setVisibility(View.GONE);
                 this.collageToolsRecycler.setVisibility(View.VISIBLE);
+                // The filtered pieces are kept; no later restore takes them back. A new list, as a
+                // filter task may still be reading the old one.
+                this.filterArr = new ArrayList<>();
                 this.currentMode = ToolType.NONE;
                 return;
             case R.id.imageViewSaveText:
@@ -897,16 +899,16 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     /**
-     * A height of 0 or below stores its negation as the bottom offset. A positive height is added
-     * to the stored keyboard height, which onCreate resets to 0. From 0, a report of 800 stores
-     * 800.
+     * A height of 0 or below stores its negation as the bottom offset. A positive height lifts the
+     * editor and is stored as the keyboard height, which onCreate resets to 0. Each report of 800
+     * stores 800.
      */
     private void onKeyboardHeightChanged(int height) {
         if (height <= 0) {
             KeyboardPrefs.setBottomOffset(getApplicationContext(), -height);
         } else if (this.stickerEditor != null) {
-            this.stickerEditor.updateKeyboardHeight(KeyboardPrefs.getKeyboardHeight(getApplicationContext()) + height);
-            KeyboardPrefs.setKeyboardHeight(getApplicationContext(), KeyboardPrefs.getKeyboardHeight(getApplicationContext()) + height);
+            this.stickerEditor.updateKeyboardHeight(height);
+            KeyboardPrefs.setKeyboardHeight(getApplicationContext(), height);
         }
     }
 
@@ -937,7 +939,7 @@ public class PolishCollageActivity extends BaseActivity
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    float maxSize = bitmap.getWidth();
+                    float maxSize = screenWidth;
                     float ratio = Math.max((float) bitmap.getWidth() / maxSize, (float) bitmap.getHeight() / maxSize);
                     Bitmap resizedBitmap = bitmap;
                     if (ratio > 1.0f) {
@@ -1330,7 +1332,8 @@ public class PolishCollageActivity extends BaseActivity
                 this.onRatioSelected(this.savedAspectRatio);
                 this.collageView.setAspectRatio(this.savedAspectRatio);
                 // This re-applies the filterArr drawables by index, which undoes any filter
-                // preview that was not saved. The grid count must be at least filterArr.size().
+                // preview that was not saved. Save and Back of the filter tool leave filterArr empty,
+                // so saved filters and replaced or cropped pieces stay.
                 for (int i = 0; i < this.filterArr.size(); i++) {
                     this.collageView.getQueShotGrids().get(i).setDrawable(this.filterArr.get(i));
                 }
@@ -1365,9 +1368,9 @@ public class PolishCollageActivity extends BaseActivity
                 this.addTextLayout.setVisibility(View.VISIBLE);
                 return;
             case FILTER:
-                // The grid drawables are captured only the first time the filter tool opens. Every
-                // later filter is applied to these originals, so filters replace each other
-                // instead of stacking.
+                // The grid drawables are captured each time the filter tool opens, since its Save
+                // and Back leave filterArr empty. Every filter is applied to these originals, so
+                // filters replace each other instead of stacking.
                 if (this.filterArr.isEmpty()) {
                     for (CollageGrid grid : this.collageView.getQueShotGrids()) {
                         this.filterArr.add(grid.getDrawable());
@@ -1497,7 +1500,7 @@ public class PolishCollageActivity extends BaseActivity
                 // The sticker Back has three cases. With no stickers it closes the panel. If the
                 // add button is showing, it removes every sticker and closes the panel. Otherwise
                 // the sticker list is open over existing stickers, and it returns to the add
-                // button.
+                // button in the open panel.
                 if (this.collageView.getStickers().size() <= 0) {
                     this.stickerListWrapper.setVisibility(View.VISIBLE);
                     this.addStickerButton.setVisibility(View.GONE);
@@ -1521,8 +1524,11 @@ public class PolishCollageActivity extends BaseActivity
                 } else {
                     this.stickerListWrapper.setVisibility(View.GONE);
                     this.addStickerButton.setVisibility(View.VISIBLE);
-                    this.collageToolsRecycler.setVisibility(View.VISIBLE);
-                    this.toolsRecycler.setVisibility(View.VISIBLE);
+                    this.collageToolsRecycler.setVisibility(View.GONE);
+                    this.toolsRecycler.setVisibility(View.GONE);
+                    constrainToCollageGuide();
+                    this.confirmSaveStickerLayout.setVisibility(View.VISIBLE);
+                    return;
                 }
                 this.stickerListWrapper.setVisibility(View.VISIBLE);
                 this.toolsRecycler.setVisibility(View.VISIBLE);
@@ -1539,6 +1545,7 @@ public class PolishCollageActivity extends BaseActivity
                 for (int i = 0; i < this.filterArr.size(); i++) {
                     this.collageView.getQueShotGrids().get(i).setDrawable(this.filterArr.get(i));
                 }
+                this.filterArr = new ArrayList<>();
                 this.collageView.invalidate();
                 this.showSaveControls();
                 this.currentMode = ToolType.NONE;
@@ -1690,7 +1697,7 @@ public class PolishCollageActivity extends BaseActivity
                 Bitmap originalBitmap =
                         MediaStore.Images.Media.getBitmap(getContentResolver(), bitmapUri);
                 Bitmap rotateBitmap = DpUtils.rotateBitmap(originalBitmap,
-                        new ExifInterface(getContentResolver().openInputStream(bitmapUri)).getAttributeInt("Orientation", 1));
+                        new ExifInterface(strings[0]).getAttributeInt("Orientation", 1));
                 float rotateWidth, rotateHeight;
                 rotateWidth = rotateBitmap.getWidth();
                 rotateHeight = rotateBitmap.getHeight();

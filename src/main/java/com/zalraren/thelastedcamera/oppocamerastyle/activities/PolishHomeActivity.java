@@ -417,25 +417,26 @@ public class PolishHomeActivity extends BaseActivity {
         if (requestCode == 17326) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    if (resultCode != -1) {
+                    if (resultCode == -1) {
                         Toast.makeText(this, "RESULT_OK" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_OK  :", "" + resultCode);
                     }
                     break;
                 case Activity.RESULT_CANCELED:
-                    if (resultCode != 0) {
+                    if (resultCode == 0) {
                         Toast.makeText(this, "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_CANCELED  :", "" + resultCode);
                     }
                     break;
                 case 1:
-                    if (resultCode != 1) {
+                    if (resultCode == 1) {
                         Toast.makeText(this, "RESULT_IN_APP_UPDATE_FAILED" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
                     }
                     break;
             }
-            if (resultCode == Activity.RESULT_OK) {
+            // The update flow's result may come without an intent or a URI.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 Uri mImageUri = data.getData();
 
                 // Only the read and write grant bits are kept, because
@@ -604,5 +605,6 @@ public class PolishHomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.appUpdateManager.unregisterListener(this.installStateListener);
     }
 }

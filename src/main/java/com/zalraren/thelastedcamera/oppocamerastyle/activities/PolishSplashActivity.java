@@ -37,6 +37,9 @@ import ui.styles.AdConfig;
  */
 public class PolishSplashActivity extends AppCompatActivity {
 
+    private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     private boolean isNetworkAvailable() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -59,7 +62,7 @@ public class PolishSplashActivity extends AppCompatActivity {
                             // Every element overwrites the same AdConfig fields, so the last one
                             // wins, and showOpenAd runs once per element. getString throws on a
                             // missing key, which ends the loop: fields set before it keep the new
-                            // values, the rest keep their old ones, and no open ad is shown.
+                            // values, the rest keep their old ones, and the catch shows the open ad.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject adsObject = jsonArray.getJSONObject(i);
                                 AdConfig.statusApp = adsObject.getString("status_app");
@@ -85,6 +88,8 @@ public class PolishSplashActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // As on a network error, the open ad runs with what AdConfig holds.
+                            showOpenAd();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -116,7 +121,7 @@ public class PolishSplashActivity extends AppCompatActivity {
 
         // A 2000 ms countdown, then another 2000 ms delay once the logo animation starts. Home
         // opens about 4 s after the open-ad callback.
-        CountDownTimer countDownTimer = new CountDownTimer(2000, 1000) {
+        countDownTimer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -127,7 +132,6 @@ public class PolishSplashActivity extends AppCompatActivity {
                 findViewById(R.id.imageViewLogo).startAnimation(fadeIn1);
                 findViewById(R.id.textViewTitle).startAnimation(fadeIn2);
 
-                Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(this::navigateToHome, 2000);
             }
 
@@ -153,11 +157,13 @@ public class PolishSplashActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_polish_splash);
 
-        // With online config on, the open ad, and so the home screen, follow only from the fetch.
-        // Without a network no fetch starts.
+        // With online config on, the open ad, and so the home screen, follow from the fetch.
+        // Without a network no fetch starts and the open ad runs with what AdConfig holds.
         if (AdConfig.useOnlineConfig.equals("1")) {
             if (isNetworkAvailable()) {
                 fetchAdConfig();
+            } else {
+                showOpenAd();
             }
         } else {
             showOpenAd();
@@ -167,6 +173,11 @@ public class PolishSplashActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the splash early stops the way to the home screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         Runtime.getRuntime().gc();
     }
 }

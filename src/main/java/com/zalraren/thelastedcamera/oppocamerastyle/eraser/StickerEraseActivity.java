@@ -69,6 +69,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
     private SeekBar brushOffsetBar, brushSizeBar, offsetBar, thresholdBar, extractOffsetBar;
     private String sourceType;
     private TextView brushSizeText, brushOffsetText, offsetText, extractOffsetText;
+    private Runnable importRunnable;
 
     private void cycleBackground() {
         // Index k shows tbg(k-1), and index 1 shows tbg, so clicks cycle 1 to 6 and wrap. Any
@@ -647,7 +648,8 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
         backgroundIndex = 1;
         // The import starts one second after creation, and only after the first background is set.
-        this.mainLayout.postDelayed(new Runnable() {
+        // onDestroy removes it, so a screen closed sooner imports nothing.
+        this.mainLayout.postDelayed(this.importRunnable = new Runnable() {
             public void run() {
                 if (StickerEraseActivity.this.defaultBackground) {
                     StickerEraseActivity.this.coverImage.setImageBitmap(BitmapUtils.decodeScaledResource(StickerEraseActivity.this, R.drawable.tbg3, (StickerEraseActivity.this).viewWidth, (StickerEraseActivity.this).viewHeight));
@@ -662,6 +664,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onDestroy() {
+        this.mainLayout.removeCallbacks(this.importRunnable);
         // Clears the static import so a later launch does not pick up this bitmap.
         if (importedBitmap != null) {
             importedBitmap.recycle();

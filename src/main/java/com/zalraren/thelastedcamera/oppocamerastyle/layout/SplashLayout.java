@@ -48,7 +48,7 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
 
     /**
      * These fields are static, so they are shared by every instance of this screen and outlive a
-     * single activity instance.
+     * single activity instance. onDestroy clears the views, which would keep the screen alive.
      */
     public static Bitmap workingBitmap = null;
     public static int displayWidth = 0;
@@ -67,6 +67,7 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
     private ImageView colorIcon, grayIcon, manualIcon;
     private TextView colorLabel, grayLabel, manualLabel;
     private Runnable delayedRunnable;
+    private Handler handler;
     ColorAdapter colorAdapter;
     private final List<ColorAdapter.ColorItem> colorHistory = new ArrayList<>();
 
@@ -124,13 +125,13 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
         opacitySeekBar.setOnSeekBarChangeListener(this);
 
         drawingView.resetDrawing();
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         delayedRunnable = new Runnable() {
 
             @Override
             public void run() {
-                // Keeps re-posting itself every two seconds.
+                // Keeps re-posting itself every two seconds until onDestroy removes it.
                 handler.postDelayed(this, 2000);
             }
         };
@@ -237,8 +238,11 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
                 if (colorHistory.isEmpty()) {
                     return;
                 }
-                // Undo re-applies the newest history entry without removing it. Pressing it again
-                // gives the same color, and applyColor does not add to the history.
+                // Undo drops the newest history entry and re-applies the one before it; the first
+                // color is kept and re-applied. applyColor does not add to the history.
+                if (colorHistory.size() > 1) {
+                    colorHistory.remove(colorHistory.size() - 1);
+                }
                 applyColor(colorHistory.get(colorHistory.size() - 1));
             }
         });
@@ -503,6 +507,10 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(delayedRunnable);
+        drawingView = null;
+        brushView = null;
+        opacitySeekBar = sizeSeekBar = null;
     }
 
     @Override

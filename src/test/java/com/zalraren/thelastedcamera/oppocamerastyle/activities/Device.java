@@ -41,7 +41,10 @@ public class Device {
 
     /** Serves stubs/ads-config/ads.json on 127.0.0.1 for AdConfig.configUrl, counting requests. */
     public static HttpServer serveAdConfig(int status, AtomicInteger hits) throws IOException {
-        byte[] json = Files.readAllBytes(Paths.get("stubs/ads-config/ads.json"));
+        return serveAdConfig(status, Files.readAllBytes(Paths.get("stubs/ads-config/ads.json")), hits);
+    }
+
+    public static HttpServer serveAdConfig(int status, byte[] json, AtomicInteger hits) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();

@@ -251,10 +251,19 @@ public class PolishCollageActivityTest {
         assertEquals(View.VISIBLE, activity.addStickerButton.getVisibility());
         tap(activity.stickerAlphaSeekBar, 0.6f, 0.5f);
         assertEquals(153, activity.collageView.getStickers().get(0).getAlpha(), 10);
+        activity.addStickerButton.performClick();
+        activity.onBackPressed(); // the list closes, the panel stays
+        assertEquals(View.VISIBLE, activity.stickerLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.addStickerButton.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.collageView.getStickers().isEmpty());
 
         tool(ToolType.TEXT);
+        // The keyboard shown a second time lifts the editor by its height, not by the sum.
+        java.lang.reflect.Method keyboard = PolishCollageActivity.class.getDeclaredMethod("onKeyboardHeightChanged", int.class);
+        keyboard.setAccessible(true);
+        for (int height : new int[]{800, 0, 800}) keyboard.invoke(activity, height);
+        assertEquals(800, activity.stickerEditor.getView().getPaddingBottom());
         ((EditText) activity.stickerEditor.getView().findViewById(R.id.editTextInput)).setText("Hi");
         activity.stickerEditor.getView().findViewById(R.id.textViewDone).performClick();
         assertTrue(activity.collageView.getStickers().get(0) instanceof TextSticker);
@@ -281,6 +290,24 @@ public class PolishCollageActivityTest {
         activity.onBackPressed();
         assertSame(first, piece(0));
         assertSame(second, piece(1));
+
+        // A piece replaced after that is what the next filter works on, and a saved filter stays when stickers open.
+        tap(activity.collageView, 0.25f, 0.5f);
+        activity.loadImageFromPath(activity.imagePaths.get(1));
+        waitFor(() -> piece(0) != first);
+        Bitmap replaced = piece(0); // Robolectric's media store decodes it as a 100 x 100 stand-in
+        activity.onBackPressed();
+        tool(ToolType.FILTER);
+        waitFor(() -> view(R.id.constraint_layout_filter_layout).getVisibility() == View.VISIBLE);
+        click((RecyclerView) view(R.id.recycler_view_filter), 11);
+        waitFor(() -> piece(1) != second);
+        Bitmap filtered = piece(0);
+        assertNotSame(replaced, filtered);
+        assertEquals(replaced.getWidth(), filtered.getWidth());
+        assertEquals(replaced.getHeight(), filtered.getHeight());
+        view(R.id.imageViewSaveFilter).performClick();
+        tool(ToolType.STICKER);
+        assertSame(filtered, piece(0));
     }
 
     @Test

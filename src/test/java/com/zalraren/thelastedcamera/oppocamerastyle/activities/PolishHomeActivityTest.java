@@ -137,6 +137,7 @@ public class PolishHomeActivityTest {
         manager.setUpdateAvailable(2);
         manager.startUpdateFlowForResult(manager.getAppUpdateInfo().getResult(), 0, home, 17326);
         manager.userAcceptsUpdate();
+        home.onActivityResult(17326, Activity.RESULT_OK, null); // the flow's result carries no intent
         manager.downloadStarts();
         manager.downloadCompletes();
         shadowOf(getMainLooper()).idle();

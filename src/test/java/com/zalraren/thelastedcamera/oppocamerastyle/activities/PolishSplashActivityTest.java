@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +35,7 @@ public class PolishSplashActivityTest {
 
     /** Runs the splash until the fetch is answered (answered); home must open about 4 s later, the splash finished. */
     private void runSplash(int status, BooleanSupplier answered) throws Exception {
-        server = Device.serveAdConfig(status, hits);
+        if (server == null) server = Device.serveAdConfig(status, hits);
         PolishSplashActivity splash = Robolectric.buildActivity(PolishSplashActivity.class).setup().get();
         Device.waitFor(answered);
         Application app = RuntimeEnvironment.getApplication();
@@ -56,6 +58,20 @@ public class PolishSplashActivityTest {
     public void serverErrorShowsToastAndStillReachesHome() throws Exception {
         runSplash(500, () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+    }
+
+    @Test
+    public void configMissingAKeyStillReachesHome() throws Exception {
+        server = Device.serveAdConfig(200, "{\"Ads\":[{\"status_app\":\"2\"}]}".getBytes(), hits);
+        runSplash(200, () -> "2".equals(AdConfig.statusApp));
+    }
+
+    @Test
+    public void noNetworkStillReachesHome() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        runSplash(200, () -> true);
+        assertEquals(0, hits.get());
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ public class StickerEraseActivityTest {
     private StickerEraseActivity activity;
     private PolishEditorActivity editor;
     private Intent started;
+    private ActivityController<StickerEraseActivity> controller;
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -63,7 +66,8 @@ public class StickerEraseActivityTest {
         RecyclerView tools = editor.findViewById(R.id.recycler_view_tools);
         tools.findViewHolderForAdapterPosition(4).itemView.performClick();
         started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        activity = Robolectric.buildActivity(StickerEraseActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(StickerEraseActivity.class, started).setup();
+        activity = controller.get();
     }
 
     /** Opens the eraser from the editor (with no imported bitmap unless photo) and waits for the import. */
@@ -193,9 +197,13 @@ public class StickerEraseActivityTest {
     }
 
     @Test
-    public void toolBeforeImportShowsWarning() throws Exception {
+    public void toolBeforeImportShowsWarningAndBackThenImportsNothing() throws Exception {
         open();
         click(R.id.relativeLayoutEraser);
         assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_back);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

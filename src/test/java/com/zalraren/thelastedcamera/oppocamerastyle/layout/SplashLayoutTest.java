@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The colour splash screen as the editor's SPLASH tool opens it, on a 100x100 red photo. */
@@ -43,6 +45,7 @@ public class SplashLayoutTest {
     private PolishEditorActivity editor;
     private Intent splashIntent;
     private SplashLayout splash;
+    private ActivityController<SplashLayout> controller;
 
     @Before
     public void openSplashFromEditor() throws Exception {
@@ -56,7 +59,8 @@ public class SplashLayoutTest {
         RecyclerView tools = editor.findViewById(R.id.recycler_view_tools);
         tools.findViewHolderForAdapterPosition(3).itemView.performClick(); // SPLASH
         splashIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        splash = Robolectric.buildActivity(SplashLayout.class, splashIntent).setup().get();
+        controller = Robolectric.buildActivity(SplashLayout.class, splashIntent).setup();
+        splash = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -143,7 +147,7 @@ public class SplashLayoutTest {
     }
 
     @Test
-    public void greyPaintsGreyBackPaletteColoursPaintTheirTintAndUndoReappliesTheNewest() {
+    public void greyPaintsGreyBackPaletteColoursPaintTheirTintAndUndoGoesBackToThePreviousOne() {
         stroke(10, 90, 50);
         click(R.id.relativeLayoutGray);
         stroke(40, 60, 50);
@@ -159,7 +163,7 @@ public class SplashLayoutTest {
         click(R.id.relativeLayoutGray);
         click(R.id.imageViewUndo);
         stroke(10, 90, 80);
-        assertEquals(painted(50, 20), painted(50, 80));
+        assertRgb(g * 0x9C / 256, g * 0x27 / 256, g * 0xB0 / 256, painted(50, 80));
     }
 
     @Test
@@ -199,5 +203,10 @@ public class SplashLayoutTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(splash).getResultCode());
         returnToEditor();
         assertSame(before, editor.currentBitmap);
+        // Once closed, the screen leaves nothing behind: no views in the statics, nothing on the looper.
+        controller.destroy();
+        assertNull(SplashLayout.drawingView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
