@@ -76,7 +76,7 @@ public class EraserView extends View {
         canvas = new Canvas(edited);
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         lasso.reset();
     }

@@ -349,7 +349,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         this.eraserView.setImageBitmap(importedBitmap);
         this.previewImage.setImageBitmap(buildPatternShader(importedBitmap));
         this.eraserView.setTouchEnabled(false);
-        this.eraserView.setMODE(0);
+        this.eraserView.setMode(0);
         this.eraserView.invalidate();
         // eraserView is assigned before these calls so the listeners' null checks pass. The
         // starting offset (225 - 150 = 75) and radius (18 + 2 = 20) are pushed into the view. The
@@ -493,15 +493,15 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                         // Only the layout named by sourceType receives the bitmap. Any other type
                         // leaves the result only in resultBitmap.
                         if (this.sourceType.equalsIgnoreCase(EditorConstants.NEON)) {
-                            NeonLayout.z = resultBitmap;
+                            NeonLayout.cutoutBitmap = resultBitmap;
                         } else if (this.sourceType.equalsIgnoreCase(EditorConstants.DRIP)) {
-                            DripLayout.y = resultBitmap;
+                            DripLayout.cutoutBitmap = resultBitmap;
                         } else if (this.sourceType.equalsIgnoreCase(EditorConstants.MOTION)) {
-                            MotionLayout.E = resultBitmap;
+                            MotionLayout.cutoutBitmap = resultBitmap;
                         } else if (this.sourceType.equalsIgnoreCase(EditorConstants.ART)) {
-                            ArtLayout.y = resultBitmap;
+                            ArtLayout.cutoutBitmap = resultBitmap;
                         } else if (this.sourceType.equalsIgnoreCase(EditorConstants.WING)) {
-                            WingLayout.o = resultBitmap;
+                            WingLayout.cutoutBitmap = resultBitmap;
                         }
                         setResult(RESULT_OK);
                         finish();
@@ -520,7 +520,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 this.eraserView.setTouchEnabled(false);
                 this.mainLayout.setOnTouchListener(new ZoomTouchListener());
                 showToolOptions(R.id.relativeLayoutZoom);
-                this.eraserView.setMODE(0);
+                this.eraserView.setMode(0);
                 this.eraserView.invalidate();
                 return;
             case R.id.relativeLayoutRestore:
@@ -528,28 +528,28 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 showToolOptions(R.id.relativeLayoutRestore);
                 this.eraserView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(4);
+                this.eraserView.setMode(4);
                 this.eraserView.invalidate();
                 return;
             case R.id.relativeLayoutAuto:
                 showToolOptions(R.id.relativeLayoutAuto);
                 this.eraserView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(2);
+                this.eraserView.setMode(2);
                 this.eraserView.invalidate();
                 return;
             case R.id.relativeLayoutExtract:
                 showToolOptions(R.id.relativeLayoutExtract);
                 this.eraserView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(3);
+                this.eraserView.setMode(3);
                 this.eraserView.invalidate();
                 return;
             case R.id.relativeLayoutEraser:
                 showToolOptions(R.id.relativeLayoutEraser);
                 this.eraserView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(1);
+                this.eraserView.setMode(1);
                 this.eraserView.invalidate();
                 return;
             case R.id.inside_cut_lay:

@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 /** Holds the cut-out the eraser hands back to this effect. */
 public class DripLayout {
-    public static Bitmap y;
+    public static Bitmap cutoutBitmap;
 }

@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 /** Holds the cut-out the eraser hands back to this effect. */
 public class MotionLayout {
-    public static Bitmap E;
+    public static Bitmap cutoutBitmap;
 }

@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 /** Holds the cut-out the eraser hands back to this effect. */
 public class WingLayout {
-    public static Bitmap o;
+    public static Bitmap cutoutBitmap;
 }
