@@ -13,6 +13,8 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -169,10 +171,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 // All three offset bars drive the one shared view offset. Progress minus 150 gives
                 // a signed value, e.g. 225 gives 75 and 0 gives -150. The label shows the raw
                 // progress, not the offset.
-                if ((StickerEraseActivity.this).eraserView != null) {
-                    (StickerEraseActivity.this).eraserView.setOffset(progress - 150);
-                    (StickerEraseActivity.this).eraserView.invalidate();
-                    (StickerEraseActivity.this).brushOffsetText.setText(String.valueOf(progress));
+                if (StickerEraseActivity.this.eraserView != null) {
+                    StickerEraseActivity.this.eraserView.setOffset(progress - 150);
+                    StickerEraseActivity.this.eraserView.invalidate();
+                    StickerEraseActivity.this.brushOffsetText.setText(String.valueOf(progress));
                 }
             }
 
@@ -184,10 +186,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         });
         this.offsetBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((StickerEraseActivity.this).eraserView != null) {
-                    (StickerEraseActivity.this).eraserView.setOffset(progress - 150);
-                    (StickerEraseActivity.this).eraserView.invalidate();
-                    (StickerEraseActivity.this).offsetText.setText(String.valueOf(progress));
+                if (StickerEraseActivity.this.eraserView != null) {
+                    StickerEraseActivity.this.eraserView.setOffset(progress - 150);
+                    StickerEraseActivity.this.eraserView.invalidate();
+                    StickerEraseActivity.this.offsetText.setText(String.valueOf(progress));
                 }
             }
 
@@ -199,10 +201,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         });
         this.extractOffsetBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((StickerEraseActivity.this).eraserView != null) {
-                    (StickerEraseActivity.this).eraserView.setOffset(progress - 150);
-                    (StickerEraseActivity.this).eraserView.invalidate();
-                    (StickerEraseActivity.this).extractOffsetText.setText(String.valueOf(progress));
+                if (StickerEraseActivity.this.eraserView != null) {
+                    StickerEraseActivity.this.eraserView.setOffset(progress - 150);
+                    StickerEraseActivity.this.eraserView.invalidate();
+                    StickerEraseActivity.this.extractOffsetText.setText(String.valueOf(progress));
                 }
             }
 
@@ -215,10 +217,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         this.brushSizeBar = findViewById(R.id.seekBarSize);
         this.brushSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((StickerEraseActivity.this).eraserView != null) {
-                    (StickerEraseActivity.this).eraserView.setRadius(progress + 2);
-                    (StickerEraseActivity.this).eraserView.invalidate();
-                    (StickerEraseActivity.this).brushSizeText.setText(String.valueOf(progress));
+                if (StickerEraseActivity.this.eraserView != null) {
+                    StickerEraseActivity.this.eraserView.setRadius(progress + 2);
+                    StickerEraseActivity.this.eraserView.invalidate();
+                    StickerEraseActivity.this.brushSizeText.setText(String.valueOf(progress));
                 }
             }
 
@@ -239,9 +241,9 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The threshold is applied only when the thumb is released, so dragging never
                 // reruns applyThreshold. A programmatic setProgress never reaches this method.
-                if ((StickerEraseActivity.this).eraserView != null) {
-                    (StickerEraseActivity.this).eraserView.setThreshold(seekBar.getProgress() + 10);
-                    (StickerEraseActivity.this).eraserView.applyThreshold();
+                if (StickerEraseActivity.this.eraserView != null) {
+                    StickerEraseActivity.this.eraserView.setThreshold(seekBar.getProgress() + 10);
+                    StickerEraseActivity.this.eraserView.applyThreshold();
                 }
             }
         });
@@ -257,18 +259,17 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         paint.setColor(Color.GREEN);
         // Alpha 80 of 255 gives a light green tint.
         paint.setAlpha(80);
-        int j = BitmapUtils.dpToPx(this, 42.0F);
-        Bitmap bitmap = Bitmap.createBitmap(originalWidth + j + j, originalHeight + j + j, bitmapIn.getConfig());
+        int padding = BitmapUtils.dpToPx(this, 42.0F);
+        Bitmap bitmap = Bitmap.createBitmap(originalWidth + padding + padding, originalHeight + padding + padding, bitmapIn.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0);
-        float f = j;
-        canvas.drawBitmap(this.sourceBitmap, f, f, null);
+        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawBitmap(this.sourceBitmap, padding, padding, null);
         // The tint covers only the image area, leaving the padding clear.
-        canvas.drawRect(f, f, (originalWidth + j), (originalHeight + j), paint);
-        Bitmap bitmap1 = Bitmap.createBitmap(originalWidth + j + j, originalHeight + j + j, bitmapIn.getConfig());
+        canvas.drawRect(padding, padding, originalWidth + padding, originalHeight + padding, paint);
+        Bitmap bitmap1 = Bitmap.createBitmap(originalWidth + padding + padding, originalHeight + padding + padding, bitmapIn.getConfig());
         canvas = new Canvas(bitmap1);
-        canvas.drawColor(0);
-        canvas.drawBitmap(this.sourceBitmap, f, f, null);
+        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawBitmap(this.sourceBitmap, padding, padding, null);
         // Both copies are scaled to the same target as importedBitmap so they line up with the
         // image in the eraser view.
         patternShader = new BitmapShader(BitmapUtils.scaleToFit(bitmap1, this.viewWidth, this.viewHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -280,55 +281,54 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         Resources resources = getResources();
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", resources.getString(R.string.importing_image), true);
         progressDialog.setCancelable(false);
-        (new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     // A null import counts as a failure and is reported when the dialog closes.
                     if (StickerEraseActivity.importedBitmap == null) {
-                        (StickerEraseActivity.this).importFailed = true;
+                        StickerEraseActivity.this.importFailed = true;
                     } else {
-                        (StickerEraseActivity.this).sourceBitmap = StickerEraseActivity.importedBitmap.copy(StickerEraseActivity.importedBitmap.getConfig(), true);
-                        int j = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0F);
+                        StickerEraseActivity.this.sourceBitmap = StickerEraseActivity.importedBitmap.copy(StickerEraseActivity.importedBitmap.getConfig(), true);
+                        int padding = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0F);
                         StickerEraseActivity.originalWidth = StickerEraseActivity.importedBitmap.getWidth();
                         StickerEraseActivity.originalHeight = StickerEraseActivity.importedBitmap.getHeight();
                         // Pad the imported image with a transparent border on every side
-                        Bitmap bitmap = Bitmap.createBitmap(StickerEraseActivity.importedBitmap.getWidth() + j + j, StickerEraseActivity.importedBitmap.getHeight() + j + j, StickerEraseActivity.importedBitmap.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(StickerEraseActivity.importedBitmap.getWidth() + padding + padding, StickerEraseActivity.importedBitmap.getHeight() + padding + padding, StickerEraseActivity.importedBitmap.getConfig());
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawColor(0);
-                        float f = j;
-                        canvas.drawBitmap(StickerEraseActivity.importedBitmap, f, f, null);
+                        canvas.drawColor(Color.TRANSPARENT);
+                        canvas.drawBitmap(StickerEraseActivity.importedBitmap, padding, padding, null);
                         StickerEraseActivity.importedBitmap = bitmap;
                         // Scales when either side is larger than the view, or when both are
                         // smaller. A bitmap equal on one side and smaller on the other is kept as
                         // is, e.g. 1000x1800 in a 1080x1800 view.
-                        if (StickerEraseActivity.importedBitmap.getWidth() > (StickerEraseActivity.this).viewWidth ||
-                                StickerEraseActivity.importedBitmap.getHeight() > (StickerEraseActivity.this).viewHeight ||
-                                StickerEraseActivity.importedBitmap.getWidth() < (StickerEraseActivity.this).viewWidth && StickerEraseActivity.importedBitmap
-                                        .getHeight() < (StickerEraseActivity.this).viewHeight)
-                            StickerEraseActivity.importedBitmap = BitmapUtils.scaleToFit(StickerEraseActivity.importedBitmap, (StickerEraseActivity.this).viewWidth, (StickerEraseActivity.this).viewHeight);
+                        if (StickerEraseActivity.importedBitmap.getWidth() > StickerEraseActivity.this.viewWidth ||
+                                StickerEraseActivity.importedBitmap.getHeight() > StickerEraseActivity.this.viewHeight ||
+                                StickerEraseActivity.importedBitmap.getWidth() < StickerEraseActivity.this.viewWidth && StickerEraseActivity.importedBitmap
+                                        .getHeight() < StickerEraseActivity.this.viewHeight)
+                            StickerEraseActivity.importedBitmap = BitmapUtils.scaleToFit(StickerEraseActivity.importedBitmap, StickerEraseActivity.this.viewWidth, StickerEraseActivity.this.viewHeight);
                     }
                     // Adds a fixed one-second delay before the dialog closes on success.
                     Thread.sleep(1000L);
                 } catch (OutOfMemoryError outOfMemoryError) {
                     outOfMemoryError.printStackTrace();
-                    (StickerEraseActivity.this).importFailed = true;
+                    StickerEraseActivity.this.importFailed = true;
                     progressDialog.dismiss();
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    (StickerEraseActivity.this).importFailed = true;
+                    StickerEraseActivity.this.importFailed = true;
                     progressDialog.dismiss();
                 }
 
                 progressDialog.dismiss();
             }
-        })).start();
+        }).start();
         // The outcome is decided here rather than in the worker. The dismiss listener runs on the
         // main thread, so setupEraserView can build views.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @SuppressLint("WrongConstant")
             public void onDismiss(DialogInterface dialogInterface) {
-                if ((StickerEraseActivity.this).importFailed) {
-                    Toast.makeText(StickerEraseActivity.this, (StickerEraseActivity.this).getResources().getString(R.string.import_error), 0).show();
+                if (StickerEraseActivity.this.importFailed) {
+                    Toast.makeText(StickerEraseActivity.this, StickerEraseActivity.this.getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                     StickerEraseActivity.this.finish();
                 } else {
                     // Clears the shared selection only after a successful import.
@@ -371,18 +371,18 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onUndoChanged(boolean enabled, int count) {
                 if (enabled) {
-                    StickerEraseActivity.this.updateUndoRedoButton(count, (StickerEraseActivity.this).undoButton, R.drawable.ic_undo, enabled);
+                    StickerEraseActivity.this.updateUndoRedoButton(count, StickerEraseActivity.this.undoButton, R.drawable.ic_undo, enabled);
                 } else {
-                    StickerEraseActivity.this.updateUndoRedoButton(count, (StickerEraseActivity.this).undoButton, R.drawable.ic_undo, enabled);
+                    StickerEraseActivity.this.updateUndoRedoButton(count, StickerEraseActivity.this.undoButton, R.drawable.ic_undo, enabled);
                 }
             }
 
             @Override
             public void onRedoChanged(boolean enabled, int count) {
                 if (enabled) {
-                    StickerEraseActivity.this.updateUndoRedoButton(count, (StickerEraseActivity.this).redoButton, R.drawable.ic_redo, enabled);
+                    StickerEraseActivity.this.updateUndoRedoButton(count, StickerEraseActivity.this.redoButton, R.drawable.ic_redo, enabled);
                 } else {
-                    StickerEraseActivity.this.updateUndoRedoButton(count, (StickerEraseActivity.this).redoButton, R.drawable.ic_redo, enabled);
+                    StickerEraseActivity.this.updateUndoRedoButton(count, StickerEraseActivity.this.redoButton, R.drawable.ic_redo, enabled);
                 }
             }
         });
@@ -400,11 +400,11 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                         // as they are. The change is posted with runOnUiThread, so the callback
                         // may come from any thread.
                         if (mode == 0) {
-                            (StickerEraseActivity.this).seekBarLayout.setVisibility(RelativeLayout.GONE);
+                            StickerEraseActivity.this.seekBarLayout.setVisibility(RelativeLayout.GONE);
                         }
 
                         if (mode == 1)
-                            (StickerEraseActivity.this).seekBarLayout.setVisibility(RelativeLayout.VISIBLE);
+                            StickerEraseActivity.this.seekBarLayout.setVisibility(RelativeLayout.VISIBLE);
                     }
                 });
             }
@@ -463,7 +463,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         // warning.
         if (this.eraserView == null &&
                 view.getId() != R.id.btn_back) {
-            Toast.makeText(this, getResources().getString(R.string.import_img_warning), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT).show();
             return;
         }
         switch (view.getId()) {
@@ -474,22 +474,22 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 resultBitmap = this.eraserView.getFinalBitmap();
                 if (resultBitmap != null) {
                     try {
-                        int j = BitmapUtils.dpToPx(this, 42.0F);
+                        int padding = BitmapUtils.dpToPx(this, 42.0F);
 
                         // Scale back to the padded size, strip the padding, then restore the original size
-                        resultBitmap = BitmapUtils.scaleToFit(resultBitmap, originalWidth + j + j, originalHeight + j + j);
-                        // This crop must use the same 42 dp padding j that importImage and
+                        resultBitmap = BitmapUtils.scaleToFit(resultBitmap, originalWidth + padding + padding, originalHeight + padding + padding);
+                        // This crop must use the same 42 dp padding that importImage and
                         // buildPatternShader add. A different value takes the wrong rectangle, or
-                        // throws once width minus 2j is not positive.
-                        resultBitmap = Bitmap.createBitmap(resultBitmap, j, j, resultBitmap.getWidth() - j - j, resultBitmap.getHeight() - j - j);
-                        // Example: an 800x600 original with j of 126 px is 1052x852 padded.
+                        // throws once width minus twice the padding is not positive.
+                        resultBitmap = Bitmap.createBitmap(resultBitmap, padding, padding, resultBitmap.getWidth() - padding - padding, resultBitmap.getHeight() - padding - padding);
+                        // Example: an 800x600 original with a padding of 126 px is 1052x852 padded.
                         // Cropping at (126,126) leaves 800x600, and createScaledBitmap forces
                         // exactly originalWidth x originalHeight even if scaleToFit rounded a
                         // side.
-                        Bitmap bitmap = resultBitmap = Bitmap.createScaledBitmap(resultBitmap, originalWidth, originalHeight, true);
+                        resultBitmap = Bitmap.createScaledBitmap(resultBitmap, originalWidth, originalHeight, true);
                         // sourceBitmap is the unpadded, unscaled copy taken during import, so it
                         // matches the size of the crop.
-                        resultBitmap = BitmapUtils.mergeBitmaps(this.sourceBitmap, bitmap);
+                        resultBitmap = BitmapUtils.mergeBitmaps(this.sourceBitmap, resultBitmap);
                         // Only the layout named by sourceType receives the bitmap. Any other type
                         // leaves the result only in resultBitmap.
                         if (this.sourceType.equalsIgnoreCase(EditorConstants.NEON)) {
@@ -571,12 +571,12 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 final ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
                 progress.setCancelable(false);
 
-                (new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     public void run() {
                         try {
                             StickerEraseActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    (StickerEraseActivity.this).eraserView.undo();
+                                    StickerEraseActivity.this.eraserView.undo();
                                 }
                             });
                             Thread.sleep(500L);
@@ -586,7 +586,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
                         progress.dismiss();
                     }
-                })).start();
+                }).start();
                 return;
             }
             case R.id.imageViewRedo: {
@@ -595,12 +595,12 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 final ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
                 progress.setCancelable(false);
 
-                (new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     public void run() {
                         try {
                             StickerEraseActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    (StickerEraseActivity.this).eraserView.redo();
+                                    StickerEraseActivity.this.eraserView.redo();
                                 }
                             });
                             Thread.sleep(500L);
@@ -611,7 +611,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
                         progress.dismiss();
                     }
-                })).start();
+                }).start();
                 return;
             }
             default:
@@ -622,9 +622,9 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("WrongConstant")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_polish_eraser);
         // This replaces the default handler for every thread in the process, not just this screen.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
@@ -640,11 +640,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
         this.viewWidth = displayMetrics.widthPixels;
         // The drawing area is the screen height minus 120 dp. Every scale target in this class
         // uses viewWidth x viewHeight.
-        this.viewHeight = i - BitmapUtils.dpToPx(this, 120.0F);
+        this.viewHeight = displayMetrics.heightPixels - BitmapUtils.dpToPx(this, 120.0F);
 
         backgroundIndex = 1;
         // The import starts one second after creation, and only after the first background is set.
@@ -652,10 +651,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         this.mainLayout.postDelayed(this.importRunnable = new Runnable() {
             public void run() {
                 if (StickerEraseActivity.this.defaultBackground) {
-                    StickerEraseActivity.this.coverImage.setImageBitmap(BitmapUtils.decodeScaledResource(StickerEraseActivity.this, R.drawable.tbg3, (StickerEraseActivity.this).viewWidth, (StickerEraseActivity.this).viewHeight));
+                    StickerEraseActivity.this.coverImage.setImageBitmap(BitmapUtils.decodeScaledResource(StickerEraseActivity.this, R.drawable.tbg3, StickerEraseActivity.this.viewWidth, StickerEraseActivity.this.viewHeight));
                     StickerEraseActivity.backgroundBitmap = BitmapUtils.decodeResource(StickerEraseActivity.this, R.drawable.tbg3);
                 } else {
-                    StickerEraseActivity.this.coverImage.setImageBitmap(BitmapUtils.decodeScaledResource(StickerEraseActivity.this, R.drawable.tbg, (StickerEraseActivity.this).viewWidth, (StickerEraseActivity.this).viewHeight));
+                    StickerEraseActivity.this.coverImage.setImageBitmap(BitmapUtils.decodeScaledResource(StickerEraseActivity.this, R.drawable.tbg, StickerEraseActivity.this.viewWidth, StickerEraseActivity.this.viewHeight));
                     StickerEraseActivity.backgroundBitmap = BitmapUtils.decodeResource(StickerEraseActivity.this, R.drawable.tbg);
                 }
                 StickerEraseActivity.this.importImage();
