@@ -32,6 +32,10 @@ import com.aliendroid.alienads.l_2;
 import com.aliendroid.alienads.m_2;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -87,9 +91,8 @@ public class PolishHomeActivity extends BaseActivity {
         this.installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(final InstallState installState) {
-                // 11 is the Play Core DOWNLOADED install status. The update is staged and waits
-                // for the user to restart from the snackbar.
-                if (installState.installStatus() == 11) {
+                // The update is staged and waits for the user to restart from the snackbar.
+                if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                     Log.d("InstallDownloded", "InstallStatus sucsses");
                     showUpdateReadySnackbar();
                 }
@@ -109,11 +112,10 @@ public class PolishHomeActivity extends BaseActivity {
             @SuppressLint({"WrongConstant"})
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 Log.d("appUpdateInfo :", "packageName :" + appUpdateInfo.packageName() + ", availableVersionCode :" + appUpdateInfo.availableVersionCode() + ", updateAvailability :" + appUpdateInfo.updateAvailability() + ", installStatus :" + appUpdateInfo.installStatus());
-                // 2 means an update is available and type 0 is the flexible flow. 3 means an
-                // update is already in progress, so only the restart prompt is shown.
-                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                // An update already in progress only brings up the restart prompt.
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     PolishHomeActivity.this.startUpdateFlow(appUpdateInfo);
-                } else if (appUpdateInfo.updateAvailability() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     Log.d("Update", "3");
                     PolishHomeActivity.this.showUpdateReadySnackbar();
                 } else {
@@ -354,10 +356,9 @@ public class PolishHomeActivity extends BaseActivity {
      * Displays the SnackBar notification to complete the update
      */
     private void showUpdateReadySnackbar() {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until acted on. R.id.mainActivity
-        // must exist in the current layout. RESTART calls completeUpdate to install the staged
-        // update.
-        Snackbar.make(findViewById(R.id.mainActivity), "An update has just been downloaded.", -2).setAction("RESTART", new View.OnClickListener() {
+        // The prompt stays until acted on. R.id.mainActivity must exist in the current layout.
+        // RESTART calls completeUpdate to install the staged update.
+        Snackbar.make(findViewById(R.id.mainActivity), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE).setAction("RESTART", new View.OnClickListener() {
             public void onClick(View v) {
                 PolishHomeActivity.this.appUpdateManager.completeUpdate();
             }
@@ -370,7 +371,7 @@ public class PolishHomeActivity extends BaseActivity {
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         try {
-            this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 17326);
+            this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 17326);
             this.checkUpdateDownloaded();
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -412,24 +413,23 @@ public class PolishHomeActivity extends BaseActivity {
             }
         }
 
-        // This block runs for every resultCode, in addition to the switch above. Case 1 is the
-        // Play Core in-app update failed result.
+        // This block runs for every resultCode, in addition to the switch above.
         if (requestCode == 17326) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         Toast.makeText(this, "RESULT_OK" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_OK  :", "" + resultCode);
                     }
                     break;
                 case Activity.RESULT_CANCELED:
-                    if (resultCode == 0) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         Toast.makeText(this, "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_CANCELED  :", "" + resultCode);
                     }
                     break;
-                case 1:
-                    if (resultCode == 1) {
+                case ActivityResult.RESULT_IN_APP_UPDATE_FAILED:
+                    if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                         Toast.makeText(this, "RESULT_IN_APP_UPDATE_FAILED" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
                     }
@@ -584,13 +584,12 @@ public class PolishHomeActivity extends BaseActivity {
     }
 
     /**
-     * Queries the status again. Only an already downloaded update (status 11) shows the restart
-     * prompt.
+     * Queries the status again. Only an already downloaded update shows the restart prompt.
      */
     private void checkUpdateDownloaded() {
         this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.installStatus() == 11) {
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                     PolishHomeActivity.this.showUpdateReadySnackbar();
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -50,8 +51,7 @@ public class PolishSplashActivity extends AppCompatActivity {
 
     private void fetchAdConfig() {
 
-        // 0 is Volley's GET method.
-        StringRequest stringRequest = new StringRequest(0,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 AdConfig.configUrl,
                 new Response.Listener<String>() {
                     @Override
