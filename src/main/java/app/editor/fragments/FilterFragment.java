@@ -122,7 +122,7 @@ public class FilterFragment extends DialogFragment implements OnFilterSelectedLi
     public void onFilterSelected(int index, String command) {
         // index is not used. Tasks run one after another on the default serial executor, so
         // results arrive in tap order and the last tap decides the preview.
-        new ApplyFilterTask().execute((String) command);
+        new ApplyFilterTask().execute(command);
     }
 
     @Override

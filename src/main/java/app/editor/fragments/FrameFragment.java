@@ -99,7 +99,7 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
         // gone.
         gradientList.setVisibility(View.GONE);
 
-        colorList = (RecyclerView) root.findViewById(R.id.recyclerViewColor);
+        colorList = root.findViewById(R.id.recyclerViewColor);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(new ColorAdapter(getContext(),this));
         colorList.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
                 gradientIndicator.setVisibility(View.VISIBLE);
             }
         });
-        seekBar = (DegreeSeekBar) root.findViewById(R.id.seekbarOverlay);
+        seekBar = root.findViewById(R.id.seekbarOverlay);
 
         seekBar.setCenterTextColor(getResources().getColor(R.color.mainColor));
         seekBar.setTextColor(getResources().getColor(R.color.white));
@@ -172,10 +172,10 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
         // Pin the wrapper to all four sides of the parent layout.
         ConstraintSet set = new ConstraintSet();
         set.clone(constraintLayout);
-        set.connect(frameLayout.getId(), 3, constraintLayout.getId(), 3, 0);
-        set.connect(frameLayout.getId(), 1, constraintLayout.getId(), 1, 0);
-        set.connect(frameLayout.getId(), 4, constraintLayout.getId(), 4, 0);
-        set.connect(frameLayout.getId(), 2, constraintLayout.getId(), 2, 0);
+        set.connect(frameLayout.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, 0);
+        set.connect(frameLayout.getId(), ConstraintSet.LEFT, constraintLayout.getId(), ConstraintSet.LEFT, 0);
+        set.connect(frameLayout.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM, 0);
+        set.connect(frameLayout.getId(), ConstraintSet.RIGHT, constraintLayout.getId(), ConstraintSet.RIGHT, 0);
         set.applyTo(constraintLayout);
         root.findViewById(R.id.imageViewCloseFrame).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,24 +221,24 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
     }
 
     @Override
-    public void onBackgroundSelected(int position, BackgroundAdapter.BackgroundItem gradientEvent) {
+    public void onBackgroundSelected(int position, BackgroundAdapter.BackgroundItem backgroundItem) {
         // When isColor is true, color is a colour int; otherwise color is a drawable resource id.
-        if (gradientEvent.isColor) {
-            frameLayout.setBackgroundColor(gradientEvent.color);
+        if (backgroundItem.isColor) {
+            frameLayout.setBackgroundColor(backgroundItem.color);
         } else {
-            frameLayout.setBackgroundResource(gradientEvent.color);
+            frameLayout.setBackgroundResource(backgroundItem.color);
         }
         frameLayout.invalidate();
     }
 
     @Override
-    public void onColorSelected(ColorAdapter.ColorItem colorEvent) {
+    public void onColorSelected(ColorAdapter.ColorItem colorItem) {
 
         // Same rule as onBackgroundSelected: color is either a colour int or a drawable resource id.
-        if (colorEvent.isColor) {
-            frameLayout.setBackgroundColor(colorEvent.color);
+        if (colorItem.isColor) {
+            frameLayout.setBackgroundColor(colorItem.color);
         } else {
-            frameLayout.setBackgroundResource(colorEvent.color);
+            frameLayout.setBackgroundResource(colorItem.color);
         }
         frameLayout.invalidate();
 
@@ -250,7 +250,7 @@ public class FrameFragment extends DialogFragment implements BackgroundAdapter.O
      * createBitmap throws an IllegalArgumentException for that.
      */
     public Bitmap captureView(View view) {
-        Bitmap bitmap = Bitmap.createBitmap((int) view.getWidth(), (int) view.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
