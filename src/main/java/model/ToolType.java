@@ -4,7 +4,7 @@ package model;
 public enum ToolType {
     NONE, COLLAGE, LAYER, PADDING, RATIO, GRADIENT, STICKER, TEXT, FILTER, FRAME, SPLASH,
     ROTATE, V_FLIP, H_FLIP, ERASER, RESERVED_15, PIECE_FILTER, RESERVED_17, RESERVED_18, CROP,
-    // The collage matches tools by ordinal, so the reserved slots keep each tool at its number.
+    // The reserved slots keep each tool at its number.
     RESERVED_20, RESERVED_21, RESERVED_22, RESERVED_23, RESERVED_24, RESERVED_25, RESERVED_26,
     RESERVED_27, RESERVED_28, RESERVED_29, RESERVED_30, RESERVED_31, RESERVED_32, RESERVED_33,
     RESERVED_34, RESERVED_35, REPLACE

@@ -24,6 +24,8 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -147,7 +149,7 @@ public class PolishCollageActivity extends BaseActivity
     public ConstraintLayout backgroundLayout;
     public ConstraintLayout stickerLayout;
     public SeekBar stickerAlphaSeekBar;
-    public ArrayList thumbs_filter_file = new ArrayList<>();
+    public ArrayList<Bitmap> filterThumbnails = new ArrayList<>();
     /**
      * Original grid drawables, captured on the first filter open and reused to undo or re-apply
      * filters.
@@ -224,7 +226,7 @@ public class PolishCollageActivity extends BaseActivity
     public TextView cancelTextView;
     public TextView discardTextView;
     private static PolishCollageActivity instance;
-    private KeyboardHeightProvider adHelper;
+    private KeyboardHeightProvider keyboardHeightProvider;
 
     public PolishCollageActivity() {
         toolsAdapter = new ToolsAdapter(this, true);
@@ -611,8 +613,8 @@ public class PolishCollageActivity extends BaseActivity
         recyclerTabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.TabColor));
         // Resets the stored keyboard height to 0 for this screen.
         KeyboardPrefs.setKeyboardHeight(getApplicationContext(), 0);
-        this.adHelper = new KeyboardHeightProvider(this);
-        this.adHelper.setKeyboardHeightObserver((int height) -> onKeyboardHeightChanged(height));
+        this.keyboardHeightProvider = new KeyboardHeightProvider(this);
+        this.keyboardHeightProvider.setKeyboardHeightObserver((int height) -> onKeyboardHeightChanged(height));
         setLoading(false);
         this.backgroundLayout = (ConstraintLayout) findViewById(R.id.constrant_layout_change_background);
         this.collageLayoutContainer = (ConstraintLayout) findViewById(R.id.constraint_layout_collage_layout);
@@ -1051,14 +1053,14 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     /**
-     * Saves only when isThumbnail is true. The path argument is not used.
+     * Saves only when granted is true. The path argument is not used.
      */
     @Override
-    public void onSaveRequested(boolean isThumbnail, String path) {
-        if (isThumbnail) {
-            Bitmap collageThumb = SaveUtils.createBitmap(this.collageView, 1920);
-            Bitmap bitmap = this.collageView.createStickerBitmap();
-            new SaveCollageTask().execute(collageThumb, bitmap);
+    public void onSaveRequested(boolean granted, String path) {
+        if (granted) {
+            Bitmap collageBitmap = SaveUtils.createBitmap(this.collageView, 1920);
+            Bitmap stickerBitmap = this.collageView.createStickerBitmap();
+            new SaveCollageTask().execute(collageBitmap, stickerBitmap);
         }
     }
 
@@ -1098,18 +1100,18 @@ public class PolishCollageActivity extends BaseActivity
     public void constrainToCollageGuide() {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this.collageLayoutContainer);
-        constraintSet.connect(this.collageViewWrapper.getId(), 1, this.collageLayoutContainer.getId(), 1, 0);
-        constraintSet.connect(this.collageViewWrapper.getId(), 4, this.collageGuideline.getId(), 3, 0);
-        constraintSet.connect(this.collageViewWrapper.getId(), 2, this.collageLayoutContainer.getId(), 2, 0);
+        constraintSet.connect(this.collageViewWrapper.getId(), ConstraintSet.LEFT, this.collageLayoutContainer.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(this.collageViewWrapper.getId(), ConstraintSet.BOTTOM, this.collageGuideline.getId(), ConstraintSet.TOP, 0);
+        constraintSet.connect(this.collageViewWrapper.getId(), ConstraintSet.RIGHT, this.collageLayoutContainer.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.applyTo(this.collageLayoutContainer);
     }
 
     public void constrainToToolsGuide() {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(collageLayoutContainer);
-        constraintSet.connect(collageViewWrapper.getId(), 1, collageLayoutContainer.getId(), 1, 0);
-        constraintSet.connect(collageViewWrapper.getId(), 4, toolsGuideline.getId(), 3, 0);
-        constraintSet.connect(collageViewWrapper.getId(), 2, collageLayoutContainer.getId(), 2, 0);
+        constraintSet.connect(collageViewWrapper.getId(), ConstraintSet.LEFT, collageLayoutContainer.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(collageViewWrapper.getId(), ConstraintSet.BOTTOM, toolsGuideline.getId(), ConstraintSet.TOP, 0);
+        constraintSet.connect(collageViewWrapper.getId(), ConstraintSet.RIGHT, collageLayoutContainer.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.applyTo(collageLayoutContainer);
     }
 
@@ -1131,11 +1133,11 @@ public class PolishCollageActivity extends BaseActivity
      */
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             this.loadingLayout.setVisibility(View.VISIBLE);
             return;
         }
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         this.loadingLayout.setVisibility(View.GONE);
     }
 
@@ -1179,13 +1181,13 @@ public class PolishCollageActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        this.adHelper.onPause();
+        this.keyboardHeightProvider.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.adHelper.onResume();
+        this.keyboardHeightProvider.onResume();
     }
 
     /**
@@ -1203,10 +1205,10 @@ public class PolishCollageActivity extends BaseActivity
         this.collageView.setLayoutParams(new ConstraintLayout.LayoutParams(size2[0], size2[1]));
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(collageViewWrapper);
-        constraintSet.connect(collageView.getId(), 3, collageViewWrapper.getId(), 3, 0);
-        constraintSet.connect(collageView.getId(), 1, collageViewWrapper.getId(), 1, 0);
-        constraintSet.connect(collageView.getId(), 4, collageViewWrapper.getId(), 4, 0);
-        constraintSet.connect(collageView.getId(), 2, collageViewWrapper.getId(), 2, 0);
+        constraintSet.connect(collageView.getId(), ConstraintSet.TOP, collageViewWrapper.getId(), ConstraintSet.TOP, 0);
+        constraintSet.connect(collageView.getId(), ConstraintSet.LEFT, collageViewWrapper.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(collageView.getId(), ConstraintSet.BOTTOM, collageViewWrapper.getId(), ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(collageView.getId(), ConstraintSet.RIGHT, collageViewWrapper.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.applyTo(collageViewWrapper);
         this.collageView.setAspectRatio(aspectRatio);
     }
@@ -1376,7 +1378,7 @@ public class PolishCollageActivity extends BaseActivity
                         this.filterArr.add(grid.getDrawable());
                     }
                 }
-                new LoadFilterThumbnailsTask().execute(new Void[0]);
+                new LoadFilterThumbnailsTask().execute();
                 this.hideSaveControls();
                 return;
             default:
@@ -1570,7 +1572,7 @@ public class PolishCollageActivity extends BaseActivity
      */
     private void showExitDialog() {
         Dialog dialog = new Dialog(this, R.style.UploadDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_exit);
         dialog.setCancelable(true);
         dialog.show();
@@ -1582,28 +1584,27 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     /**
-     * Branches on ToolType ordinals. Any ordinal not listed here does nothing.
+     * Any tool not listed here does nothing.
      */
     @Override
     public void onCollageToolSelected(ToolType mode) {
-        // Tools are matched by their position in ToolType.
-        switch (mode.ordinal()) {
-            case 16:
-                new ExtractThumbnailTask().execute(new Void[0]);
+        switch (mode) {
+            case PIECE_FILTER:
+                new ExtractThumbnailTask().execute();
                 return;
-            case 36:
+            case REPLACE:
                 ImagePicker.builder().setPhotoCount(1).setShowCamera(false).setShowGif(false).setPreviewEnabled(true).start(this);
                 return;
-            case 13:
+            case H_FLIP:
                 this.collageView.flipHorizontally();
                 return;
-            case 12:
+            case V_FLIP:
                 this.collageView.flipVertically();
                 return;
-            case 11:
+            case ROTATE:
                 this.collageView.rotate(90);
                 return;
-            case 19:
+            case CROP:
                 // Needs a selected grid whose drawable is a BitmapDrawable.
                 CropFragment.newInstance(this, this, ((BitmapDrawable) this.collageView.getQueShotGrid().getDrawable()).getBitmap());
                 return;
@@ -1638,24 +1639,21 @@ public class PolishCollageActivity extends BaseActivity
      * so callers must not use them afterwards.
      */
     class SaveCollageTask extends AsyncTask<Bitmap, String, String> {
-        SaveCollageTask() {
-        }
-
         public void onPreExecute() {
             setLoading(true);
         }
 
-        public String doInBackground(Bitmap... strings) {
-            Bitmap collageBitmap = strings[0];
-            Bitmap borderBitmap = strings[1];
+        public String doInBackground(Bitmap... bitmaps) {
+            Bitmap collageBitmap = bitmaps[0];
+            Bitmap stickerBitmap = bitmaps[1];
             Bitmap output = Bitmap.createBitmap(collageBitmap.getWidth(), collageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
-            canvas.drawBitmap(collageBitmap, null, new RectF(0.0f, 0.0f, (float) collageBitmap.getWidth(), (float) collageBitmap.getHeight()), null);
+            canvas.drawBitmap(collageBitmap, null, new RectF(0.0f, 0.0f, collageBitmap.getWidth(), collageBitmap.getHeight()), null);
             // The sticker layer is drawn into the collage's bounds, scaling it if its size
             // differs.
-            canvas.drawBitmap(borderBitmap, null, new RectF(0.0f, 0.0f, (float) collageBitmap.getWidth(), (float) collageBitmap.getHeight()), null);
+            canvas.drawBitmap(stickerBitmap, null, new RectF(0.0f, 0.0f, collageBitmap.getWidth(), collageBitmap.getHeight()), null);
             collageBitmap.recycle();
-            borderBitmap.recycle();
+            stickerBitmap.recycle();
             String finalPath = null;
             try {
                 File finalImageFile = SaveUtils.saveBitmap(PolishCollageActivity.this, output,
@@ -1684,9 +1682,6 @@ public class PolishCollageActivity extends BaseActivity
      * Decodes one file, rotates it by its EXIF orientation, and caps the longer side at 1280 px.
      */
     class LoadImageTask extends AsyncTask<String, Bitmap, Bitmap> {
-        LoadImageTask() {
-        }
-
         public void onPreExecute() {
             setLoading(true);
         }
@@ -1697,7 +1692,7 @@ public class PolishCollageActivity extends BaseActivity
                 Bitmap originalBitmap =
                         MediaStore.Images.Media.getBitmap(getContentResolver(), bitmapUri);
                 Bitmap rotateBitmap = DpUtils.rotateBitmap(originalBitmap,
-                        new ExifInterface(strings[0]).getAttributeInt("Orientation", 1));
+                        new ExifInterface(strings[0]).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                 float rotateWidth, rotateHeight;
                 rotateWidth = rotateBitmap.getWidth();
                 rotateHeight = rotateBitmap.getHeight();
@@ -1723,9 +1718,6 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     class ApplyFilterTask extends AsyncTask<String, List<Bitmap>, List<Bitmap>> {
-        ApplyFilterTask() {
-        }
-
         public void onPreExecute() {
             setLoading(true);
         }
@@ -1786,25 +1778,22 @@ public class PolishCollageActivity extends BaseActivity
     }
 
     class LoadFilterThumbnailsTask extends AsyncTask<Void, Void, Void> {
-        LoadFilterThumbnailsTask() {
-        }
-
         public void onPreExecute() {
             setLoading(true);
         }
 
         @SuppressLint("WrongThread")
         public Void doInBackground(Void... voids) {
-            PolishCollageActivity.this.thumbs_filter_file.clear();
+            PolishCollageActivity.this.filterThumbnails.clear();
             // Previews for the whole collage are all taken from the first grid's image. The list
             // is cleared first so reopening the tool does not append duplicates.
-            PolishCollageActivity.this.thumbs_filter_file.addAll(FilterNames.createThumbnails(ThumbnailUtils.extractThumbnail(((BitmapDrawable) PolishCollageActivity.this.collageView.getQueShotGrids().get(0).getDrawable()).getBitmap(), 100, 100)));
+            PolishCollageActivity.this.filterThumbnails.addAll(FilterNames.createThumbnails(ThumbnailUtils.extractThumbnail(((BitmapDrawable) PolishCollageActivity.this.collageView.getQueShotGrids().get(0).getDrawable()).getBitmap(), 100, 100)));
             return null;
         }
         public void onPostExecute(Void aVoid) {
             // The filter panel appears only after the previews are ready, and the loading overlay
             // covers the wait.
-            PolishCollageActivity.this.filterRecycler.setAdapter(new FilterAdapter(PolishCollageActivity.this.thumbs_filter_file, PolishCollageActivity.this, getApplicationContext(), Arrays.asList(FilterNames.names)));
+            PolishCollageActivity.this.filterRecycler.setAdapter(new FilterAdapter(PolishCollageActivity.this.filterThumbnails, PolishCollageActivity.this, getApplicationContext(), Arrays.asList(FilterNames.names)));
             PolishCollageActivity.this.collageToolsRecycler.setVisibility(View.GONE);
             PolishCollageActivity.this.collageView.setGridHandlingEnabled(false);
             PolishCollageActivity.this.collageView.setTouchEnable(false);
