@@ -3,7 +3,6 @@ package com.zalraren.thelastedcamera.oppocamerastyle.layout;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -88,7 +87,7 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
         brushView = (SplashBrushView) findViewById(R.id.brushView);
 
         strokes = new Vector<PointF>();
-        android.view.Display display = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         displayWidth = size.x;
@@ -285,7 +284,7 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
             brushView.touching = false;
             // The preview shape is given the raw bar progress (0–240), not the 15-offset alpha
             // used for painting.
-            brushView.setShapeRadiusRatio((drawingView.brushSize));
+            brushView.setShapeRadiusRatio(drawingView.brushSize);
             brushView.brushShape.setOpacity(opacitySeekBar.getProgress());
             brushView.invalidate();
 
@@ -308,10 +307,6 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Bitmap bp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Bitmap lucky = bp.copy(Bitmap.Config.ARGB_8888, true);
-        Paint pnt = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pnt.setColor(Color.GREEN);
     }
 
     @Override
@@ -343,17 +338,16 @@ public class SplashLayout extends BaseActivity implements SeekBar.OnSeekBarChang
     public Bitmap toGrayscale(Bitmap sourceBitmap) {
         // The copy is stored at 4 bits per channel, so it holds 16 levels per channel whatever the
         // source depth. sourceBitmap must be non-null, because its size is read first.
-        Bitmap lucky = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas c = new Canvas(lucky);
+        Bitmap grayBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(grayBitmap);
         Paint grayColor = new Paint();
-        ColorMatrix cm = new ColorMatrix();
+        ColorMatrix colorMatrix = new ColorMatrix();
         // Zero saturation sets R, G and B to the same weighted luminance while alpha passes
         // through.
-        cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        grayColor.setColorFilter(f);
-        c.drawBitmap(sourceBitmap, 0, 0, grayColor);
-        return lucky;
+        colorMatrix.setSaturation(0);
+        grayColor.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        canvas.drawBitmap(sourceBitmap, 0, 0, grayColor);
+        return grayBitmap;
 
 
     }
