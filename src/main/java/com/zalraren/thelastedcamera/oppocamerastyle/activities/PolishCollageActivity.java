@@ -705,7 +705,6 @@ public class PolishCollageActivity extends BaseActivity
         dialog.dismiss();
         this.currentMode = null;
         finish();
-        finish();
     }
 
     private void onToolClick(View view) {
