@@ -417,22 +417,16 @@ public class PolishHomeActivity extends BaseActivity {
         if (requestCode == 17326) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    if (resultCode == Activity.RESULT_OK) {
-                        Toast.makeText(this, "RESULT_OK" + resultCode, Toast.LENGTH_LONG).show();
-                        Log.d("RESULT_OK  :", "" + resultCode);
-                    }
+                    Toast.makeText(this, "RESULT_OK" + resultCode, Toast.LENGTH_LONG).show();
+                    Log.d("RESULT_OK  :", "" + resultCode);
                     break;
                 case Activity.RESULT_CANCELED:
-                    if (resultCode == Activity.RESULT_CANCELED) {
-                        Toast.makeText(this, "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG).show();
-                        Log.d("RESULT_CANCELED  :", "" + resultCode);
-                    }
+                    Toast.makeText(this, "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG).show();
+                    Log.d("RESULT_CANCELED  :", "" + resultCode);
                     break;
                 case ActivityResult.RESULT_IN_APP_UPDATE_FAILED:
-                    if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
-                        Toast.makeText(this, "RESULT_IN_APP_UPDATE_FAILED" + resultCode, Toast.LENGTH_LONG).show();
-                        Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
-                    }
+                    Toast.makeText(this, "RESULT_IN_APP_UPDATE_FAILED" + resultCode, Toast.LENGTH_LONG).show();
+                    Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
                     break;
             }
             // The update flow's result may come without an intent or a URI.
